@@ -1,0 +1,6 @@
+// Stand-in for Google Maps (play-services-maps is served only on androidx): draws no map.
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}

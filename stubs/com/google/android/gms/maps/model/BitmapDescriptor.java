@@ -1,0 +1,11 @@
+// Stand-in for Google Maps (play-services-maps is served only on androidx): draws no map.
+package com.google.android.gms.maps.model;
+
+public class BitmapDescriptor {
+
+    final int resourceId;
+
+    BitmapDescriptor(int resourceId) {
+        this.resourceId = resourceId;
+    }
+}

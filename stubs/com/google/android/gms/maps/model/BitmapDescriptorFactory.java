@@ -1,0 +1,9 @@
+// Stand-in for Google Maps (play-services-maps is served only on androidx): draws no map.
+package com.google.android.gms.maps.model;
+
+public class BitmapDescriptorFactory {
+
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}

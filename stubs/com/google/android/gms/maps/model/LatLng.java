@@ -1,0 +1,13 @@
+// Stand-in for Google Maps (play-services-maps is served only on androidx): draws no map.
+package com.google.android.gms.maps.model;
+
+public class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
