@@ -18,11 +18,8 @@ import com.galtetro.lite.database.Database;
 import com.galtetro.lite.database.DatabaseHelper;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class LocalStoreTest {
+public class LocalStoreTest extends HostedTest {
 
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 

@@ -1,0 +1,215 @@
+package com.galtetro.lite;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galtetro.lite.api.GaltetroJobManager;
+import com.galtetro.lite.database.Database;
+import com.galtetro.lite.database.DatabaseHelper;
+import com.galtetro.lite.manager.LoginManagerImpl;
+import com.galtetro.lite.player.PlayerManager;
+import com.galtetro.lite.playlist.PlayList;
+import com.galtetro.lite.service.PlayerService;
+import com.path.android.jobqueue.JobManager;
+import com.squareup.picasso.Picasso;
+
+import de.greenrobot.event.EventBus;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * The host's part that Robolectric leaves to its caller: the process's singletons start fresh,
+ * the services and activities the app starts are run, and the main looper is idled while the
+ * app's jobs and loaders work.
+ */
+public final class AppHost {
+
+    private static final Map<Class<?>, ServiceController<? extends Service>> SERVICES = new HashMap<>();
+    private static int sStartId;
+
+    private AppHost() {
+    }
+
+    /**
+     * A process end: the app's singletons are dropped, so the next start finds none, as in a new
+     * process.
+     */
+    public static void resetProcess() {
+        JobManager jobs = (JobManager) getStatic(GaltetroJobManager.class, "sInstance");
+        if (jobs != null) {
+            jobs.stop();
+        }
+        Database database = (Database) getStatic(Database.class, "sInstance");
+        if (database != null) {
+            database.close();
+        }
+        for (Class<?> cls : new Class<?>[]{GaltetroJobManager.class, DatabaseHelper.class, Database.class,
+                PlayList.class, PlayerManager.class, LoginManagerImpl.class}) {
+            setStatic(cls, "sInstance", null);
+        }
+        setStatic(PlayerService.class, "mPlayer", null);
+        setStatic(EventBus.class, "defaultInstance", null);
+        setStatic(Picasso.class, "singleton", null);
+        SERVICES.clear();
+    }
+
+    public static ActivityController<Activity> launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        @SuppressWarnings("unchecked")
+        Class<Activity> cls = (Class<Activity>) Class.forName(launcher.getComponent().getClassName());
+        ActivityController<Activity> controller = Robolectric.buildActivity(cls, launcher).setup();
+        idle(500);
+        return controller;
+    }
+
+    /**
+     * Runs what the app posted and started, for about the given time.
+     */
+    public static void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            step();
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /**
+     * Runs what the app posted and started until the condition holds (10 s at most).
+     */
+    public static boolean idleUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            step();
+            if (condition.call()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void step() {
+        shadowOf(Looper.getMainLooper()).idle();
+        runStartedServices();
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /**
+     * Hands every intent the app sent with startService to its service: one instance a service.
+     */
+    @SuppressWarnings("unchecked")
+    public static void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                ServiceController<? extends Service> controller = SERVICES.get(cls);
+                if (controller == null) {
+                    controller = Robolectric.buildService(cls, intent).create();
+                    SERVICES.put(cls, controller);
+                }
+                controller.withIntent(intent).startCommand(0, ++sStartId);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static ActivityController<Activity> openStartedActivity() throws Exception {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        @SuppressWarnings("unchecked")
+        Class<Activity> cls = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        idle(300);
+        return controller;
+    }
+
+    /**
+     * The texts of the shown TextViews under the view, in layout order.
+     */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    public static void screenshot(Activity activity, File file) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    public static int count(Uri uri, String selection, String... args) {
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, selection, args, null);
+        try {
+            return c.getCount();
+        } finally {
+            c.close();
+        }
+    }
+
+    private static Object getStatic(Class<?> cls, String name) {
+        try {
+            Field field = cls.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void setStatic(Class<?> cls, String name, Object value) {
+        try {
+            Field field = cls.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
