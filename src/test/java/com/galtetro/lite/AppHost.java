@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.galtetro.lite.api.GaltetroJobManager;
@@ -35,6 +36,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -49,6 +51,8 @@ import java.util.concurrent.Callable;
 public final class AppHost {
 
     private static final Map<Class<?>, ServiceController<? extends Service>> SERVICES = new HashMap<>();
+    private static final List<Activity> ACTIVITIES = new ArrayList<>();
+    private static Canvas sFrame;
     private static int sStartId;
 
     private AppHost() {
@@ -75,6 +79,7 @@ public final class AppHost {
         setStatic(EventBus.class, "defaultInstance", null);
         setStatic(Picasso.class, "singleton", null);
         SERVICES.clear();
+        ACTIVITIES.clear();
     }
 
     public static ActivityController<Activity> launch() throws Exception {
@@ -83,6 +88,7 @@ public final class AppHost {
         @SuppressWarnings("unchecked")
         Class<Activity> cls = (Class<Activity>) Class.forName(launcher.getComponent().getClassName());
         ActivityController<Activity> controller = Robolectric.buildActivity(cls, launcher).setup();
+        ACTIVITIES.add(controller.get());
         idle(500);
         return controller;
     }
@@ -111,9 +117,22 @@ public final class AppHost {
         return false;
     }
 
+    /**
+     * One frame of the display: the time moves on, what is due runs, and the shown activities
+     * are drawn (drawing runs the views' scroll animations, such as the drawer's).
+     */
     private static void step() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         runStartedServices();
+        for (Activity activity : ACTIVITIES) {
+            View decor = activity.getWindow().getDecorView();
+            if (!activity.isFinishing() && decor.isShown() && decor.getWidth() > 0) {
+                if (sFrame == null || sFrame.getWidth() != decor.getWidth() || sFrame.getHeight() != decor.getHeight()) {
+                    sFrame = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+                }
+                decor.draw(sFrame);
+            }
+        }
         try {
             Thread.sleep(10);
         } catch (InterruptedException e) {
@@ -147,6 +166,7 @@ public final class AppHost {
         @SuppressWarnings("unchecked")
         Class<Activity> cls = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        ACTIVITIES.add(controller.get());
         idle(300);
         return controller;
     }
@@ -172,6 +192,40 @@ public final class AppHost {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /**
+     * The shown view whose own text is the given one, or null.
+     */
+    public static View withText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Taps the row of the list that shows the text, as a finger would.
+     */
+    public static void tapRow(AbsListView list, String text) {
+        View label = withText(list, text);
+        if (label == null) {
+            throw new AssertionError("no row shows " + text);
+        }
+        int position = list.getPositionForView(label);
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+        idle(300);
     }
 
     public static void screenshot(Activity activity, File file) throws Exception {
