@@ -238,6 +238,7 @@ public class ApiServer implements HttpHandler {
             item.addProperty("numcomments", select("comments", "audioid", id).size());
             item.addProperty("file", "http://" + MEDIA_HOST + "/audio/" + id + ".mp3");
             item.addProperty("image", "http://" + MEDIA_HOST + "/images/audio" + id + ".png");
+            item.addProperty("thumbnail", "http://" + MEDIA_HOST + "/images/audio" + id + "_small.png");
             item.addProperty("shareurl", "http://www.podcastapp.example/audio/" + id);
         }
         return item;

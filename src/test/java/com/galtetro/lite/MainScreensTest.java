@@ -2,19 +2,12 @@ package com.galtetro.lite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.AbsListView;
-import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,26 +25,6 @@ import server.ApiServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MainScreensTest extends HostedTest {
-
-    private Activity activity;
-    private View root;
-
-    private void start() throws Exception {
-        activity = AppHost.launch().get();
-        root = activity.getWindow().getDecorView();
-    }
-
-    private boolean shows(String text) {
-        return AppHost.withText(root, text) != null;
-    }
-
-    private void waitFor(final String text) throws Exception {
-        assertTrue(text + " not in " + AppHost.texts(root), AppHost.idleUntil(() -> shows(text)));
-    }
-
-    private ListView list(int page) {
-        return (ListView) ((android.support.v4.view.ViewPager) activity.findViewById(R.id.pager)).getChildAt(page).findViewById(android.R.id.list);
-    }
 
     private void openDrawerItem(int position) {
         ((android.support.v4.widget.DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(android.view.Gravity.LEFT);
@@ -110,14 +83,8 @@ public class MainScreensTest extends HostedTest {
     @Test
     public void audioDetailsShowTheAudio() throws Exception {
         start();
-        waitFor("Cine y series");
-        AppHost.tapRow(list(0), "Cine y series");
-        waitFor("Cine y series - episodio 10");
-        AppHost.tapRow((AbsListView) activity.findViewById(android.R.id.list), "Cine y series - episodio 10");
-        Fragment details = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.content_frame)
-                .getChildFragmentManager().findFragmentByTag("error");
-        View dialog = ((DialogFragment) details).getDialog().getWindow().getDecorView();
-        assertTrue(AppHost.idleUntil(() -> AppHost.withText(dialog, "Descargar") != null));
+        View dialog = openDetails("Cine y series", "Cine y series - episodio 10");
+        assertTrue(AppHost.withText(dialog, "Descargar") != null);
         List<String> texts = AppHost.texts(dialog);
         assertTrue(texts.toString(), texts.contains("Cine y series - episodio 10"));
         assertEquals("2", ((TextView) dialog.findViewById(R.id.likes_data)).getText().toString());

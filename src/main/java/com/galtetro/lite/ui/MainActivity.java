@@ -189,6 +189,16 @@ public class MainActivity extends ActionBarActivity implements SlidingUpPanelLay
 		// -1 until one is played. Passing false leaves the panel collapsed.
 		if (audio != null && audio.getId().longValue() != mCurrentAudioId){
 			playAudio(audio.getId().longValue(), false);
+			// The playback notification asks for the player. The panel opens only once it has
+			// been measured, so this waits for the first layout.
+			if (getIntent().getBooleanExtra(SHOW_PLAYER, false)) {
+				mPlayerContainer.post(new Runnable() {
+					@Override
+					public void run() {
+						showPlayer(true);
+					}
+				});
+			}
 		}
 	}
 
