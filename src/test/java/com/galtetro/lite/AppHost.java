@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -32,9 +34,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -172,6 +178,35 @@ public final class AppHost {
     }
 
     /**
+     * The system download manager's part for one request: it fetches the request's URL into its
+     * destination and marks it done (or failed), then tells the app.
+     */
+    public static void finishDownload(long id, boolean success) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DownloadManager.Request request = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(id);
+        ShadowDownloadManager.ShadowRequest shadow = shadowOf(request);
+        if (success) {
+            HttpURLConnection connection = (HttpURLConnection) new URL(shadow.getUri().toString()).openConnection();
+            File file = new File(shadow.getDestination().getPath());
+            file.getParentFile().mkdirs();
+            long size = 0;
+            try (InputStream in = connection.getInputStream(); FileOutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; size += n) {
+                    out.write(buffer, 0, n);
+                }
+            }
+            shadow.setTotalSize(size);
+            shadow.setBytesSoFar(size);
+        }
+        shadow.setStatus(success ? DownloadManager.STATUS_SUCCESSFUL : DownloadManager.STATUS_FAILED);
+        Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        done.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id);
+        app.sendBroadcast(done);
+        idle(300);
+    }
+
+    /**
      * The texts of the shown TextViews under the view, in layout order.
      */
     public static List<String> texts(View view) {
@@ -216,10 +251,15 @@ public final class AppHost {
     }
 
     /**
-     * Taps the row of the list that shows the text, as a finger would.
+     * Scrolls the list to the row that shows the text and taps it, as a finger would.
      */
     public static void tapRow(AbsListView list, String text) {
         View label = withText(list, text);
+        for (int i = 0; label == null && i < list.getCount(); i++) {
+            list.setSelection(i);
+            idle(30);
+            label = withText(list, text);
+        }
         if (label == null) {
             throw new AssertionError("no row shows " + text);
         }

@@ -61,7 +61,7 @@ public abstract class HostedTest {
      * From Home: taps the podcast, then its audio, and answers the shown details dialog's view.
      */
     protected View openDetails(String podcast, String audio) throws Exception {
-        waitFor(podcast);
+        waitFor("Cine y series");
         AppHost.tapRow(list(0), podcast);
         waitFor(audio);
         AppHost.tapRow((AbsListView) activity.findViewById(android.R.id.list), audio);

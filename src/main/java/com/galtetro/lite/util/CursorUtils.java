@@ -8,6 +8,7 @@ import android.database.MatrixCursor;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.AbstractMap;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Map;
@@ -58,8 +59,14 @@ public class CursorUtils {
 
                         //combine both
                         Set<Map.Entry<String, Object>> valuesSet = new HashSet<Map.Entry<String, Object>>();
-                        valuesSet.addAll(values1.valueSet());
-                        valuesSet.addAll(values2.valueSet());
+                        // ContentValues may hand out one reused entry while iterating (ArrayMap
+                        // does), so each entry is copied before it is kept.
+                        for (Map.Entry<String, Object> entry : values1.valueSet()) {
+                            valuesSet.add(new AbstractMap.SimpleEntry<String, Object>(entry));
+                        }
+                        for (Map.Entry<String, Object> entry : values2.valueSet()) {
+                            valuesSet.add(new AbstractMap.SimpleEntry<String, Object>(entry));
+                        }
 
                         String[] rowValues = new String[valuesSet.size()];
                         // Each value is placed by column name, so the order of the merged set does

@@ -1,0 +1,219 @@
+package com.galtetro.lite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+
+import com.galtetro.lite.contentprovider.Provider;
+import com.galtetro.lite.model.Audio;
+import com.galtetro.lite.model.AudioDownload;
+import com.galtetro.lite.player.PlayerState;
+import com.galtetro.lite.service.PlayerService;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+import java.io.File;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class DownloadsTest extends HostedTest {
+
+    private static final String PODCAST = "Mañanas en la radio";
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final File folder = new File(Environment.getExternalStorageDirectory(), "galtetro");
+
+    private ShadowDownloadManager downloads() {
+        return shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE));
+    }
+
+    private Audio.Status status(long id) {
+        Cursor c = context.getContentResolver().query(Provider.AUDIO_CONTENT_URI, null, "_id=" + id, null, null);
+        c.moveToFirst();
+        Audio.Status status = new Audio(c).getStatus();
+        c.close();
+        return status;
+    }
+
+    private AudioDownload download(long id) {
+        return AudioDownload.getAudioFromAudioId(context, id);
+    }
+
+    /**
+     * From the start: the podcast's audio's details, Download; waits for the audio to be
+     * DOWNLOADING.
+     */
+    private void startDownload(long id, String podcast, String audio) throws Exception {
+        View details = openDetails(podcast, audio);
+        details.findViewById(R.id.download_button).performClick();
+        assertTrue(AppHost.idleUntil(() -> status(id) == Audio.Status.DOWNLOADING && download(id) != null));
+    }
+
+    private View openDownloads() throws Exception {
+        ((android.support.v4.widget.DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(android.view.Gravity.LEFT);
+        AppHost.idle(500);
+        ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
+        drawer.performItemClick(drawer.getChildAt(1), 1, 1);
+        AppHost.idle(800);
+        return root;
+    }
+
+    @Test
+    public void downloadStoresTheRequestThenTheLocalFileWhichListenPlays() throws Exception {
+        start();
+        startDownload(101, PODCAST, "Mañanas en la radio - episodio 1");
+        AudioDownload download = download(101);
+        DownloadManager.Request request = downloads().getRequest(download.getQueueId());
+        ShadowDownloadManager.ShadowRequest shadow = shadowOf(request);
+        assertEquals("http://media.podcastapp.example/audio/101.mp3", shadow.getUri().toString());
+        assertEquals(new File(folder, "101.mp3").getPath(), shadow.getDestination().getPath());
+        assertEquals("Mañanas en la radio - episodio 1", shadow.getTitle().toString());
+        assertEquals(16680, download.getSize());
+        assertEquals(new File(folder, "101.mp3").getPath(), download.getFile());
+
+        AppHost.finishDownload(download.getQueueId(), true);
+        assertTrue(AppHost.idleUntil(() -> status(101) == Audio.Status.DOWNLOADED));
+        assertTrue(new File(download(101).getFile()).exists());
+
+        View details = openDetailsAgain("Mañanas en la radio - episodio 1");
+        assertNotNull(AppHost.withText(details, "Borrar"));
+        details.findViewById(R.id.listen_button).performClick();
+        assertTrue(AppHost.idleUntil(() -> PlayerService.getPlayerState() == PlayerState.PLAYING));
+        Object player = field(PlayerService.class, "mPlayer").get(null);
+        android.media.MediaPlayer media = (android.media.MediaPlayer) field(player.getClass().getSuperclass(), "mPlayer").get(player);
+        assertEquals(org.robolectric.shadows.util.DataSource.toDataSource(new File(folder, "101.mp3").getPath()), shadowOf(media).getDataSource());
+    }
+
+    /**
+     * Closes the shown details, as a person does, and opens the audio's details from the list.
+     */
+    private View openDetailsAgain(String audio) throws Exception {
+        android.support.v4.app.Fragment list = ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        android.support.v4.app.DialogFragment shown = (android.support.v4.app.DialogFragment) list.getChildFragmentManager().findFragmentByTag("error");
+        if (shown != null && shown.getDialog() != null && shown.getDialog().isShowing()) {
+            shown.getDialog().findViewById(R.id.close_dialog).performClick();
+            AppHost.idle(300);
+        }
+        AppHost.tapRow((android.widget.AbsListView) activity.findViewById(android.R.id.list), audio);
+        View dialog = ((android.support.v4.app.DialogFragment) list.getChildFragmentManager().findFragmentByTag("error")).getDialog().getWindow().getDecorView();
+        assertTrue(AppHost.idleUntil(() -> dialog.findViewById(R.id.relative_buttons).getVisibility() == View.VISIBLE));
+        return dialog;
+    }
+
+    private static java.lang.reflect.Field field(Class<?> cls, String name) throws Exception {
+        java.lang.reflect.Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    @Test
+    public void aFailedDownloadStoresErrorAndOffersDownloadAgain() throws Exception {
+        start();
+        startDownload(101, PODCAST, "Mañanas en la radio - episodio 1");
+        AppHost.finishDownload(download(101).getQueueId(), false);
+        assertTrue(AppHost.idleUntil(() -> status(101) == Audio.Status.ERROR));
+        View details = openDetailsAgain("Mañanas en la radio - episodio 1");
+        assertNotNull(AppHost.withText(details, "Descargar"));
+    }
+
+    @Test
+    public void cancelWhileDownloadingAndDeleteWhenDownloaded() throws Exception {
+        start();
+        startDownload(101, PODCAST, "Mañanas en la radio - episodio 1");
+        openDetailsAgain("Mañanas en la radio - episodio 1").findViewById(R.id.download_button).performClick();
+        assertTrue(AppHost.idleUntil(() -> download(101) == null && status(101) == Audio.Status.ONLINE));
+        assertEquals(0, downloads().getRequestCount());
+
+        openDetailsAgain("Mañanas en la radio - episodio 2").findViewById(R.id.download_button).performClick();
+        assertTrue(AppHost.idleUntil(() -> download(102) != null));
+        AppHost.finishDownload(download(102).getQueueId(), true);
+        assertTrue(AppHost.idleUntil(() -> status(102) == Audio.Status.DOWNLOADED));
+        File file = new File(download(102).getFile());
+        openDetailsAgain("Mañanas en la radio - episodio 2").findViewById(R.id.download_button).performClick();
+        assertTrue(AppHost.idleUntil(() -> download(102) == null && status(102) == Audio.Status.ONLINE));
+        assertFalse(file.exists());
+    }
+
+    @Test
+    public void downloadsScreenIsEmptyWithNone() throws Exception {
+        start();
+        openDownloads();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.no_downloads_layout).getVisibility());
+    }
+
+    @Test
+    public void downloadsScreenListsProgressAndDeletesTheChecked() throws Exception {
+        start();
+        startDownload(101, PODCAST, "Mañanas en la radio - episodio 1");
+        openDetailsAgain("Mañanas en la radio - episodio 2").findViewById(R.id.download_button).performClick();
+        assertTrue(AppHost.idleUntil(() -> download(102) != null));
+        AppHost.finishDownload(download(102).getQueueId(), true);
+        ShadowDownloadManager.ShadowRequest running = shadowOf(downloads().getRequest(download(101).getQueueId()));
+        running.setTotalSize(1000);
+        running.setBytesSoFar(400);
+        running.setStatus(DownloadManager.STATUS_RUNNING);
+
+        openDownloads();
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        waitFor("Mañanas en la radio - episodio 2");
+        assertTrue(AppHost.idleUntil(() -> {
+            View row = AppHost.withText(list, "Mañanas en la radio - episodio 1");
+            ProgressBar bar = row == null ? null : (ProgressBar) ((View) row.getParent()).findViewById(R.id.progress_bar_downloading);
+            return bar != null && bar.getVisibility() == View.VISIBLE && bar.getProgress() == 40;
+        }));
+
+        shadowOf(activity).clickMenuItem(R.id.edit_downloads);
+        AppHost.tapRow(list, "Mañanas en la radio - episodio 1");
+        AppHost.tapRow(list, "Mañanas en la radio - episodio 2");
+        assertEquals(2, list.getCheckedItemCount());
+        waitFor("2 seleccionados");
+        AppHost.withText(root, "Borrar").performClick();
+        assertTrue(AppHost.idleUntil(() -> download(101) == null && download(102) == null));
+        assertEquals(Audio.Status.ONLINE, status(101));
+    }
+
+    @Test
+    public void downloadNotificationClickOpensDownloads() throws Exception {
+        context.sendBroadcast(new Intent(DownloadManager.ACTION_NOTIFICATION_CLICKED));
+        AppHost.idle(100);
+        activity = AppHost.openStartedActivity().get();
+        root = activity.getWindow().getDecorView();
+        assertEquals("Descargas", ((android.support.v7.app.AppCompatActivity) activity).getSupportActionBar().getTitle());
+        assertTrue(AppHost.idleUntil(() -> activity.findViewById(R.id.no_downloads_layout) != null));
+    }
+
+    @Test
+    public void wifiOnlyDownloadsRestartTheDownloadInProgress() throws Exception {
+        start();
+        startDownload(101, PODCAST, "Mañanas en la radio - episodio 1");
+        long first = download(101).getQueueId();
+        assertEquals(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI,
+                shadowOf(downloads().getRequest(first)).getAllowedNetworkTypes());
+
+        ((android.support.v4.widget.DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(android.view.Gravity.LEFT);
+        AppHost.idle(500);
+        ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
+        drawer.performItemClick(drawer.getChildAt(3), 3, 3);
+        AppHost.idle(800);
+        Activity settings = AppHost.openStartedActivity().get();
+        AppHost.tapRow((ListView) settings.findViewById(android.R.id.list), "Descargar solo con Wi-Fi");
+        assertTrue(AppHost.idleUntil(() -> download(101) != null && download(101).getQueueId() != first));
+        assertEquals(DownloadManager.Request.NETWORK_WIFI,
+                shadowOf(downloads().getRequest(download(101).getQueueId())).getAllowedNetworkTypes());
+    }
+}
