@@ -36,6 +36,10 @@ import java.util.Set;
 public class ApiServer implements HttpHandler {
 
     private static final String MEDIA_HOST = "media.podcastapp.example";
+    /**
+     * A remote API answers after a network round trip, never at once.
+     */
+    private static final long LATENCY_MILLIS = 100;
 
     private final HttpServer mServer;
     private final JsonObject mData;
@@ -89,6 +93,7 @@ public class ApiServer implements HttpHandler {
             } else if (params.containsKey("feed")) {
                 send(exchange, 200, "application/rss+xml", rss().getBytes("UTF-8"));
             } else if (params.containsKey("function")) {
+                Thread.sleep(LATENCY_MILLIS);
                 JsonElement answer = api(params.get("function"), params);
                 if (answer == null) {
                     send(exchange, 400, "text/plain", "unknown function".getBytes("UTF-8"));
@@ -98,6 +103,8 @@ public class ApiServer implements HttpHandler {
             } else {
                 send(exchange, 404, "text/plain", new byte[0]);
             }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         } catch (RuntimeException e) {
             e.printStackTrace();
             send(exchange, 500, "text/plain", String.valueOf(e).getBytes("UTF-8"));
@@ -150,6 +157,8 @@ public class ApiServer implements HttpHandler {
         comment.addProperty("datepost", new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(new Date(now * 1000)));
         comment.addProperty("timestamp", Math.max(now, latest(comments) + 1));
         comment.addProperty("userid", Long.parseLong(params.get("session")));
+        // A session's user has no name nor avatar here: the API's avatar address then names no file.
+        comment.addProperty("userimage", "http://" + MEDIA_HOST + "/avatars/.jpg");
         comments.add(comment);
         return stat("ok", null);
     }

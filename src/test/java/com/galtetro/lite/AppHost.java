@@ -57,7 +57,7 @@ import java.util.concurrent.Callable;
 public final class AppHost {
 
     private static final Map<Class<?>, ServiceController<? extends Service>> SERVICES = new HashMap<>();
-    private static final List<Activity> ACTIVITIES = new ArrayList<>();
+    private static final List<ActivityController<Activity>> ACTIVITIES = new ArrayList<>();
     private static Canvas sFrame;
     private static int sStartId;
 
@@ -73,9 +73,8 @@ public final class AppHost {
         if (jobs != null) {
             jobs.stop();
         }
-        Database database = (Database) getStatic(Database.class, "sInstance");
-        if (database != null) {
-            database.close();
+        for (int i = ACTIVITIES.size() - 1; i >= 0; i--) {
+            end(ACTIVITIES.get(i));
         }
         for (Class<?> cls : new Class<?>[]{GaltetroJobManager.class, DatabaseHelper.class, Database.class,
                 PlayList.class, PlayerManager.class, LoginManagerImpl.class}) {
@@ -88,13 +87,23 @@ public final class AppHost {
         ACTIVITIES.clear();
     }
 
+    /**
+     * Ends the activity as the system does when its process goes: its loaders close their
+     * cursors.
+     */
+    private static void end(ActivityController<Activity> controller) {
+        if (!controller.get().isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+    }
+
     public static ActivityController<Activity> launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         @SuppressWarnings("unchecked")
         Class<Activity> cls = (Class<Activity>) Class.forName(launcher.getComponent().getClassName());
         ActivityController<Activity> controller = Robolectric.buildActivity(cls, launcher).setup();
-        ACTIVITIES.add(controller.get());
+        ACTIVITIES.add(controller);
         idle(500);
         return controller;
     }
@@ -130,7 +139,16 @@ public final class AppHost {
     private static void step() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         runStartedServices();
-        for (Activity activity : ACTIVITIES) {
+        ActivityController<Activity> top = ACTIVITIES.isEmpty() ? null : ACTIVITIES.get(ACTIVITIES.size() - 1);
+        if (top != null && top.get().isFinishing() && ACTIVITIES.size() > 1) {
+            // The system's part when the top activity finishes: the one below comes back.
+            top.pause();
+            ACTIVITIES.remove(top);
+            ACTIVITIES.get(ACTIVITIES.size() - 1).restart().resume();
+            top.stop().destroy();
+        }
+        for (ActivityController<Activity> controller : ACTIVITIES) {
+            Activity activity = controller.get();
             View decor = activity.getWindow().getDecorView();
             if (!activity.isFinishing() && decor.isShown() && decor.getWidth() > 0) {
                 if (sFrame == null || sFrame.getWidth() != decor.getWidth() || sFrame.getHeight() != decor.getHeight()) {
@@ -171,8 +189,15 @@ public final class AppHost {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         @SuppressWarnings("unchecked")
         Class<Activity> cls = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<Activity> below = ACTIVITIES.isEmpty() ? null : ACTIVITIES.get(ACTIVITIES.size() - 1);
+        if (below != null) {
+            below.pause();
+        }
         ActivityController<Activity> controller = Robolectric.buildActivity(cls, intent).setup();
-        ACTIVITIES.add(controller.get());
+        if (below != null) {
+            below.stop();
+        }
+        ACTIVITIES.add(controller);
         idle(300);
         return controller;
     }

@@ -176,6 +176,10 @@ public class CommentsActivity extends LoadingFooterActivity implements AdapterVi
 					// duration is 0, which equals Toast.LENGTH_SHORT.
 					Toast toast = Toast.makeText(CommentsActivity.this, getResources().getString(R.string.error_publish_comment), duration);
 					toast.show();
+				} else {
+					// The published comment is the newest, so the list reloads from its first page.
+					mPageIndex = 1;
+					refreshData();
 				}
 			}
 		});
