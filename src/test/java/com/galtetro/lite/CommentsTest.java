@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -81,13 +80,7 @@ public class CommentsTest extends HostedTest {
         assertTrue(AppHost.idleUntil(() -> AppHost.withText(details, "2") != null));
         assertEquals(1, AppHost.count(Provider.AUDIO_CONTENT_URI, "_id=101 AND numrecommends=2"));
 
-        details.findViewById(R.id.close_dialog).performClick();
-        AppHost.idle(300);
-        AppHost.tapRow((android.widget.AbsListView) activity.findViewById(android.R.id.list), "Mañanas en la radio - episodio 1");
-        android.support.v4.app.Fragment list = ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        View again = ((android.support.v4.app.DialogFragment) list.getChildFragmentManager().findFragmentByTag("error")).getDialog().getWindow().getDecorView();
-        assertTrue(AppHost.idleUntil(() -> again.findViewById(R.id.relative_buttons).getVisibility() == View.VISIBLE));
-        again.findViewById(R.id.likes_data).performClick();
+        reopenDetails("Mañanas en la radio - episodio 1").findViewById(R.id.likes_data).performClick();
         assertTrue(AppHost.idleUntil(() -> "Ya te gusta este audio".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(1, AppHost.count(Provider.AUDIO_CONTENT_URI, "_id=101 AND numrecommends=2"));
     }

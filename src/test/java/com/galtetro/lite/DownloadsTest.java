@@ -64,15 +64,6 @@ public class DownloadsTest extends HostedTest {
         assertTrue(AppHost.idleUntil(() -> status(id) == Audio.Status.DOWNLOADING && download(id) != null));
     }
 
-    private View openDownloads() throws Exception {
-        ((android.support.v4.widget.DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(android.view.Gravity.LEFT);
-        AppHost.idle(500);
-        ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
-        drawer.performItemClick(drawer.getChildAt(1), 1, 1);
-        AppHost.idle(800);
-        return root;
-    }
-
     @Test
     public void downloadStoresTheRequestThenTheLocalFileWhichListenPlays() throws Exception {
         start();
@@ -90,35 +81,11 @@ public class DownloadsTest extends HostedTest {
         assertTrue(AppHost.idleUntil(() -> status(101) == Audio.Status.DOWNLOADED));
         assertTrue(new File(download(101).getFile()).exists());
 
-        View details = openDetailsAgain("Mañanas en la radio - episodio 1");
+        View details = reopenDetails("Mañanas en la radio - episodio 1");
         assertNotNull(AppHost.withText(details, "Borrar"));
         details.findViewById(R.id.listen_button).performClick();
         assertTrue(AppHost.idleUntil(() -> PlayerService.getPlayerState() == PlayerState.PLAYING));
-        Object player = field(PlayerService.class, "mPlayer").get(null);
-        android.media.MediaPlayer media = (android.media.MediaPlayer) field(player.getClass().getSuperclass(), "mPlayer").get(player);
-        assertEquals(org.robolectric.shadows.util.DataSource.toDataSource(new File(folder, "101.mp3").getPath()), shadowOf(media).getDataSource());
-    }
-
-    /**
-     * Closes the shown details, as a person does, and opens the audio's details from the list.
-     */
-    private View openDetailsAgain(String audio) throws Exception {
-        android.support.v4.app.Fragment list = ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        android.support.v4.app.DialogFragment shown = (android.support.v4.app.DialogFragment) list.getChildFragmentManager().findFragmentByTag("error");
-        if (shown != null && shown.getDialog() != null && shown.getDialog().isShowing()) {
-            shown.getDialog().findViewById(R.id.close_dialog).performClick();
-            AppHost.idle(300);
-        }
-        AppHost.tapRow((android.widget.AbsListView) activity.findViewById(android.R.id.list), audio);
-        View dialog = ((android.support.v4.app.DialogFragment) list.getChildFragmentManager().findFragmentByTag("error")).getDialog().getWindow().getDecorView();
-        assertTrue(AppHost.idleUntil(() -> dialog.findViewById(R.id.relative_buttons).getVisibility() == View.VISIBLE));
-        return dialog;
-    }
-
-    private static java.lang.reflect.Field field(Class<?> cls, String name) throws Exception {
-        java.lang.reflect.Field field = cls.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
+        assertEquals(org.robolectric.shadows.util.DataSource.toDataSource(new File(folder, "101.mp3").getPath()), shadowOf(mediaPlayer()).getDataSource());
     }
 
     @Test
@@ -127,7 +94,7 @@ public class DownloadsTest extends HostedTest {
         startDownload(101, PODCAST, "Mañanas en la radio - episodio 1");
         AppHost.finishDownload(download(101).getQueueId(), false);
         assertTrue(AppHost.idleUntil(() -> status(101) == Audio.Status.ERROR));
-        View details = openDetailsAgain("Mañanas en la radio - episodio 1");
+        View details = reopenDetails("Mañanas en la radio - episodio 1");
         assertNotNull(AppHost.withText(details, "Descargar"));
     }
 
@@ -135,16 +102,16 @@ public class DownloadsTest extends HostedTest {
     public void cancelWhileDownloadingAndDeleteWhenDownloaded() throws Exception {
         start();
         startDownload(101, PODCAST, "Mañanas en la radio - episodio 1");
-        openDetailsAgain("Mañanas en la radio - episodio 1").findViewById(R.id.download_button).performClick();
+        reopenDetails("Mañanas en la radio - episodio 1").findViewById(R.id.download_button).performClick();
         assertTrue(AppHost.idleUntil(() -> download(101) == null && status(101) == Audio.Status.ONLINE));
         assertEquals(0, downloads().getRequestCount());
 
-        openDetailsAgain("Mañanas en la radio - episodio 2").findViewById(R.id.download_button).performClick();
+        reopenDetails("Mañanas en la radio - episodio 2").findViewById(R.id.download_button).performClick();
         assertTrue(AppHost.idleUntil(() -> download(102) != null));
         AppHost.finishDownload(download(102).getQueueId(), true);
         assertTrue(AppHost.idleUntil(() -> status(102) == Audio.Status.DOWNLOADED));
         File file = new File(download(102).getFile());
-        openDetailsAgain("Mañanas en la radio - episodio 2").findViewById(R.id.download_button).performClick();
+        reopenDetails("Mañanas en la radio - episodio 2").findViewById(R.id.download_button).performClick();
         assertTrue(AppHost.idleUntil(() -> download(102) == null && status(102) == Audio.Status.ONLINE));
         assertFalse(file.exists());
     }
@@ -152,7 +119,7 @@ public class DownloadsTest extends HostedTest {
     @Test
     public void downloadsScreenIsEmptyWithNone() throws Exception {
         start();
-        openDownloads();
+        openDrawerItem(1);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_downloads_layout).getVisibility());
     }
 
@@ -160,7 +127,7 @@ public class DownloadsTest extends HostedTest {
     public void downloadsScreenListsProgressAndDeletesTheChecked() throws Exception {
         start();
         startDownload(101, PODCAST, "Mañanas en la radio - episodio 1");
-        openDetailsAgain("Mañanas en la radio - episodio 2").findViewById(R.id.download_button).performClick();
+        reopenDetails("Mañanas en la radio - episodio 2").findViewById(R.id.download_button).performClick();
         assertTrue(AppHost.idleUntil(() -> download(102) != null));
         AppHost.finishDownload(download(102).getQueueId(), true);
         ShadowDownloadManager.ShadowRequest running = shadowOf(downloads().getRequest(download(101).getQueueId()));
@@ -168,7 +135,7 @@ public class DownloadsTest extends HostedTest {
         running.setBytesSoFar(400);
         running.setStatus(DownloadManager.STATUS_RUNNING);
 
-        openDownloads();
+        openDrawerItem(1);
         ListView list = (ListView) activity.findViewById(android.R.id.list);
         waitFor("Mañanas en la radio - episodio 2");
         assertTrue(AppHost.idleUntil(() -> {
@@ -205,11 +172,7 @@ public class DownloadsTest extends HostedTest {
         assertEquals(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI,
                 shadowOf(downloads().getRequest(first)).getAllowedNetworkTypes());
 
-        ((android.support.v4.widget.DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(android.view.Gravity.LEFT);
-        AppHost.idle(500);
-        ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
-        drawer.performItemClick(drawer.getChildAt(3), 3, 3);
-        AppHost.idle(800);
+        openDrawerItem(3);
         Activity settings = AppHost.openStartedActivity().get();
         AppHost.tapRow((ListView) settings.findViewById(android.R.id.list), "Descargar solo con Wi-Fi");
         assertTrue(AppHost.idleUntil(() -> download(101) != null && download(101).getQueueId() != first));

@@ -26,14 +26,6 @@ import server.ApiServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MainScreensTest extends HostedTest {
 
-    private void openDrawerItem(int position) {
-        ((android.support.v4.widget.DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(android.view.Gravity.LEFT);
-        AppHost.idle(500);
-        ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
-        drawer.performItemClick(drawer.getChildAt(position), position, position);
-        AppHost.idle(500);
-    }
-
     @Test
     public void podcastsFirstPageThenTheNextAtTheEnd() throws Exception {
         start();

@@ -11,7 +11,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -34,7 +33,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,17 +51,6 @@ public class PlayerTest extends HostedTest {
 
     private boolean stateIs(PlayerState state) throws Exception {
         return AppHost.idleUntil(() -> PlayerService.getPlayerState() == state);
-    }
-
-    private MediaPlayer mediaPlayer() throws Exception {
-        Object player = field(PlayerService.class, "mPlayer").get(null);
-        return (MediaPlayer) field(player.getClass().getSuperclass(), "mPlayer").get(player);
-    }
-
-    private static Field field(Class<?> cls, String name) throws Exception {
-        Field field = cls.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
     }
 
     private int storedPosition() {
@@ -107,10 +94,7 @@ public class PlayerTest extends HostedTest {
         waitFor(AUDIO);
         values.put("play_position", 120000);
         context.getContentResolver().update(Provider.AUDIO_CONTENT_URI, values, "_id=121", null);
-        AppHost.tapRow((android.widget.AbsListView) activity.findViewById(android.R.id.list), AUDIO);
-        AppHost.idle(500);
-        View dialog = ((android.support.v4.app.DialogFragment) ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager()
-                .findFragmentById(R.id.content_frame).getChildFragmentManager().findFragmentByTag("error")).getDialog().getWindow().getDecorView();
+        View dialog = reopenDetails(AUDIO);
         dialog.findViewById(R.id.listen_button).performClick();
         assertTrue(stateIs(PlayerState.PLAYING));
         assertTrue(mediaPlayer().getCurrentPosition() >= 120000);
