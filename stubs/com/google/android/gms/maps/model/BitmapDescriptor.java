@@ -2,10 +2,4 @@
 package com.google.android.gms.maps.model;
 
 public class BitmapDescriptor {
-
-    final int resourceId;
-
-    BitmapDescriptor(int resourceId) {
-        this.resourceId = resourceId;
-    }
 }
