@@ -13,6 +13,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -35,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,6 +64,11 @@ public final class AppHost {
     private static Canvas sFrame;
     private static int sStartId;
 
+    static {
+        // A device runs view animations (fragment fades, the refresh spinner's moves) as frames pass.
+        ShadowView.setUseRealViewAnimations(true);
+    }
+
     private AppHost() {
     }
 
@@ -81,6 +89,7 @@ public final class AppHost {
             setStatic(cls, "sInstance", null);
         }
         setStatic(PlayerService.class, "mPlayer", null);
+        setStatic(PlayerService.class, "mSleepValue", 0);
         setStatic(EventBus.class, "defaultInstance", null);
         setStatic(Picasso.class, "singleton", null);
         SERVICES.clear();
@@ -109,13 +118,15 @@ public final class AppHost {
     }
 
     /**
-     * Runs what the app posted and started, for about the given time.
+     * Runs what the app posted and started, for at least the given time on the app's clock and
+     * on the wall clock (the stand-in answers in real time).
      */
     public static void idle(long millis) {
         long end = System.currentTimeMillis() + millis;
+        long appEnd = SystemClock.uptimeMillis() + millis;
         do {
             step();
-        } while (System.currentTimeMillis() < end);
+        } while (System.currentTimeMillis() < end || SystemClock.uptimeMillis() < appEnd);
     }
 
     /**
@@ -134,7 +145,8 @@ public final class AppHost {
 
     /**
      * One frame of the display: the time moves on, what is due runs, and the shown activities
-     * are drawn (drawing runs the views' scroll animations, such as the drawer's).
+     * are drawn at the frame's time (drawing runs the views' scroll animations, such as the
+     * drawer's, and their view animations).
      */
     private static void step() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
@@ -154,6 +166,7 @@ public final class AppHost {
                 if (sFrame == null || sFrame.getWidth() != decor.getWidth() || sFrame.getHeight() != decor.getHeight()) {
                     sFrame = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
                 }
+                setDrawingTime(decor, SystemClock.uptimeMillis());
                 decor.draw(sFrame);
             }
         }
@@ -293,6 +306,30 @@ public final class AppHost {
         idle(300);
     }
 
+    /**
+     * A finger's pull down the view: down on its lower part, moves of 600 px in all, up.
+     */
+    public static void pull(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() * 0.6f;
+        long down = SystemClock.uptimeMillis();
+        touch(view.getRootView(), down, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 20; i++) {
+            idle(20);
+            touch(view.getRootView(), down, MotionEvent.ACTION_MOVE, x, y + 30 * i);
+        }
+        touch(view.getRootView(), down, MotionEvent.ACTION_UP, x, y + 600);
+        idle(300);
+    }
+
+    private static void touch(View root, long downTime, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        root.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
     public static void screenshot(Activity activity, File file) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -309,6 +346,19 @@ public final class AppHost {
             return c.getCount();
         } finally {
             c.close();
+        }
+    }
+
+    private static void setDrawingTime(View view, long time) {
+        try {
+            Field attachInfo = View.class.getDeclaredField("mAttachInfo");
+            attachInfo.setAccessible(true);
+            Object info = attachInfo.get(view);
+            Field drawingTime = info.getClass().getDeclaredField("mDrawingTime");
+            drawingTime.setAccessible(true);
+            drawingTime.setLong(info, time);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 

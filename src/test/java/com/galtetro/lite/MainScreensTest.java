@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galtetro.lite.model.UserPreferences;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -26,14 +29,53 @@ import server.ApiServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MainScreensTest extends HostedTest {
 
+    /**
+     * The stand-in's podcast or audio with the id.
+     */
+    private JsonObject standIn(String items, long id) {
+        for (JsonElement item : server.data().getAsJsonArray(items)) {
+            if (item.getAsJsonObject().get("id").getAsLong() == id) {
+                return item.getAsJsonObject();
+            }
+        }
+        throw new AssertionError(items + " " + id);
+    }
+
+    /**
+     * Scrolls the list to its end until it holds the rows, then renames the item on the stand-in,
+     * scrolls back to the top and pulls: the list shows the new name.
+     */
+    private void pagedThenPulled(final ListView list, int rows, JsonObject item, String field, String name) throws Exception {
+        list.setSelection(list.getCount() - 1);
+        assertTrue(AppHost.idleUntil(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == rows));
+        AppHost.idle(500);
+        item.addProperty(field, name);
+        list.setSelection(0);
+        AppHost.idle(300);
+        AppHost.pull(list);
+        waitFor(name);
+    }
+
     @Test
-    public void podcastsFirstPageThenTheNextAtTheEnd() throws Exception {
+    public void podcastsFirstPageThenTheNextAtTheEndAndAPullReloadsTheFirst() throws Exception {
+        JsonObject cine = standIn("podcasts", 10);
+        cine.remove("lastupdatetimestamp");
+        cine.addProperty("lastupdate", "03/04/2026");
         start();
         waitFor("Cine y series");
+        assertTrue(shows("Actualizado: April 3"));
         final ListView list = list(0);
         assertEquals(10, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
-        list.setSelection(list.getCount() - 1);
-        assertTrue(AppHost.idleUntil(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 12));
+        pagedThenPulled(list, 12, cine, "name", "Cine y televisión");
+    }
+
+    @Test
+    public void podcastAudiosPagedThenAPullReloadsTheFirstPage() throws Exception {
+        start();
+        waitFor("Cine y series");
+        AppHost.tapRow(list(0), "Mañanas en la radio");
+        waitFor("Mañanas en la radio - episodio 1");
+        pagedThenPulled((ListView) activity.findViewById(android.R.id.list), 12, standIn("audios", 101), "title", "Mañanas: primer episodio");
     }
 
     @Test
@@ -45,6 +87,13 @@ public class MainScreensTest extends HostedTest {
         AppHost.withText(root, "Reintentar").performClick();
         waitFor("Cine y series");
         assertFalse(shows("Reintentar"));
+
+        server.stop();
+        AppHost.tapRow(list(0), "Cine y series");
+        waitFor("Reintentar");
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) activity.findViewById(R.id.content_frame)
+                .findViewById(R.id.swipeRefreshLayout_listView);
+        assertTrue(AppHost.idleUntil(() -> !refresh.isRefreshing()));
     }
 
     @Test

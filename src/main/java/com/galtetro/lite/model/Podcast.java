@@ -176,13 +176,13 @@ public class Podcast implements Parcelable {
   public long getUpdateValue() {
     // With no timestamp but with a date text, the text is parsed and the result is cached through
     // the setter, so later calls skip parsing. For example, "05/03/2014" becomes the epoch
-    // milliseconds of midnight on 5 March 2014 in the default time zone. Unparsable text leaves
-    // the value at 0.
+    // seconds of midnight on 5 March 2014 in the default time zone, as the timestamp holds.
+    // Unparsable text leaves the value at 0.
     if (updatevalue == 0 && !TextUtils.isEmpty(getLastupdate())) {
       Date lastupdate = null;
       try {
         lastupdate = sdf.parse(getLastupdate());
-        setUpdateValue(lastupdate.getTime());
+        setUpdateValue(lastupdate.getTime() / 1000L);
       } catch (ParseException e) {
         e.printStackTrace();
       }

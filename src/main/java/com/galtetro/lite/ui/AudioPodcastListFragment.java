@@ -231,6 +231,7 @@ public class AudioPodcastListFragment extends LoadingFooterFragment
 					// On failure the page index is unchanged, so retry requests the same page
 					// again.
 					onFinishLoadData(response.getStatus(), false, mPageIndex);
+					swipeContainer.onRefreshEnded();
 				}
 			}
 		});
@@ -311,6 +312,7 @@ public class AudioPodcastListFragment extends LoadingFooterFragment
 
 	@Override
 	public void onRefresh() {
+		mPageIndex = 1;
 		refreshData();
 		showSwipeProgress();
 		// Swipe stays off until the next onScroll enables it again.

@@ -228,6 +228,7 @@ public class PodcastListFragment extends LoadingFooterFragment implements Loader
 
     @Override
     public void onRefresh() {
+        mPageIndex = 1;
         refreshData();
     }
 
