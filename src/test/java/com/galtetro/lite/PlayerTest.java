@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -116,7 +115,7 @@ public class PlayerTest extends HostedTest {
     }
 
     @Test
-    public void sleepCyclesItsLabelAndStopsPlayback() throws Exception {
+    public void sleepCyclesItsLabelAndStopsPlaybackAtTheLastChosenTime() throws Exception {
         listen();
         assertTrue(stateIs(PlayerState.PLAYING));
         TextView sleep = (TextView) activity.findViewById(R.id.sleep_text);
@@ -124,8 +123,13 @@ public class PlayerTest extends HostedTest {
         activity.findViewById(R.id.sleep_button).performClick();
         assertEquals("Dormir: 15'", sleep.getText().toString());
         AppHost.idle(300);
-        assertEquals(15 * 60 * 1000, PlayerService.getSleepValue());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
+        activity.findViewById(R.id.sleep_button).performClick();
+        assertEquals("Dormir: 30'", sleep.getText().toString());
+        AppHost.idle(300);
+        assertEquals(30 * 60 * 1000, PlayerService.getSleepValue());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16));
+        assertEquals(PlayerState.PLAYING, PlayerService.getPlayerState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(14));
         assertEquals(null, PlayerService.getPlayerState());
     }
 
@@ -142,6 +146,19 @@ public class PlayerTest extends HostedTest {
         assertTrue(stateIs(PlayerState.PLAYING));
         context.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         assertTrue(stateIs(PlayerState.PAUSE));
+
+        // A stop saves the position, and the next play starts there.
+        context.sendBroadcast(key);
+        assertTrue(stateIs(PlayerState.PLAYING));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        key.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_STOP));
+        context.sendBroadcast(key);
+        assertTrue(stateIs(PlayerState.STOP));
+        assertTrue(AppHost.idleUntil(() -> storedPosition() >= 60000));
+        key.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY));
+        context.sendBroadcast(key);
+        assertTrue(stateIs(PlayerState.PLAYING));
+        assertTrue(mediaPlayer().getCurrentPosition() >= storedPosition());
     }
 
     @Test
@@ -157,9 +174,16 @@ public class PlayerTest extends HostedTest {
         activity.findViewById(R.id.expanded_info).performClick();
         assertTrue(panelIs(SlidingUpPanelLayout.PanelState.COLLAPSED));
         notification.contentIntent.send();
-        Activity reopened = AppHost.openStartedActivity().get();
-        activity = reopened;
+        activity = AppHost.openStartedActivity().get();
+        root = activity.getWindow().getDecorView();
         assertTrue(panelIs(SlidingUpPanelLayout.PanelState.EXPANDED));
+
+        // The app opened from the notification shows the next audio listened to.
+        activity.findViewById(R.id.expanded_info).performClick();
+        assertTrue(panelIs(SlidingUpPanelLayout.PanelState.COLLAPSED));
+        openDetails("Historias de barrio", "Historias de barrio - episodio 9").findViewById(R.id.listen_button).performClick();
+        assertTrue(panelIs(SlidingUpPanelLayout.PanelState.EXPANDED));
+        assertEquals("Historias de barrio - episodio 9", ((TextView) activity.findViewById(R.id.audio_title)).getText().toString());
     }
 
     @Test

@@ -435,7 +435,9 @@ public class AudioPlayer extends TrackPlayer<Audio> {
   }
 
   private void savePlayingPosition(Audio audio, int msecs) {
-    // Saving is queued as a job instead of running on the caller's thread.
+    // Saving is queued as a job instead of running on the caller's thread. The audio keeps the
+    // position too, so the next play of it starts there.
+    audio.setPlayPosition(msecs);
     SavePlayingPositionJob job = new SavePlayingPositionJob(mContext, audio, msecs);
     GaltetroJobManager.getInstance(mContext).addJob(job);
   }

@@ -112,6 +112,7 @@ public class PlayerService extends Service {
                 if (sleepTime == 0) {
                     mSleepHandler.removeCallbacks(mSleepRunnable);
                 } else {
+                    mSleepHandler.removeCallbacks(mSleepRunnable);
                     mSleepHandler.postDelayed(mSleepRunnable,
                             sleepTime);
                 }

@@ -101,7 +101,7 @@ public class FeaturedAudiosActivity extends ActionBarActivity implements BackAct
     protected void onStop() {
         super.onStop();
 
-        PlayerManager.getInstance(this).setPlayerContainer(null);
+        if (PlayerManager.getInstance(this).getPlayerContainer() == this) PlayerManager.getInstance(this).setPlayerContainer(null);
     }
 
     @Override

@@ -206,7 +206,7 @@ public class MainActivity extends ActionBarActivity implements SlidingUpPanelLay
 	protected void onStop() {
 		super.onStop();
 		EventBus.getDefault().unregister(this);
-		PlayerManager.getInstance(this).setPlayerContainer(null);
+		if (PlayerManager.getInstance(this).getPlayerContainer() == this) PlayerManager.getInstance(this).setPlayerContainer(null);
 	}
 
 	@Override
