@@ -124,7 +124,7 @@ public class DownloadsTest extends HostedTest {
     }
 
     @Test
-    public void downloadsScreenListsProgressAndDeletesTheChecked() throws Exception {
+    public void downloadsScreenListsProgressAndDeletesTheCheckedToTheEmptyScreen() throws Exception {
         start();
         startDownload(101, PODCAST, "Mañanas en la radio - episodio 1");
         reopenDetails("Mañanas en la radio - episodio 2").findViewById(R.id.download_button).performClick();
@@ -144,6 +144,11 @@ public class DownloadsTest extends HostedTest {
             return bar != null && bar.getVisibility() == View.VISIBLE && bar.getProgress() == 40;
         }));
 
+        // The running download fails: its row names no file.
+        AppHost.finishDownload(download(101).getQueueId(), false);
+        assertTrue(AppHost.idleUntil(() -> status(101) == Audio.Status.ERROR));
+        File file = new File(download(102).getFile());
+        assertTrue(shows("Editar"));
         shadowOf(activity).clickMenuItem(R.id.edit_downloads);
         AppHost.tapRow(list, "Mañanas en la radio - episodio 1");
         AppHost.tapRow(list, "Mañanas en la radio - episodio 2");
@@ -152,6 +157,9 @@ public class DownloadsTest extends HostedTest {
         AppHost.withText(root, "Borrar").performClick();
         assertTrue(AppHost.idleUntil(() -> download(101) == null && download(102) == null));
         assertEquals(Audio.Status.ONLINE, status(101));
+        assertFalse(file.exists());
+        assertTrue(AppHost.idleUntil(() -> list.getCount() == 0 && !shows("Editar")));
+        assertTrue(shows("No tienes descargas"));
     }
 
     @Test

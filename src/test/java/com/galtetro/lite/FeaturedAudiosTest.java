@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
@@ -16,10 +17,12 @@ import android.widget.ListView;
 import com.galtetro.lite.player.PlayerState;
 import com.galtetro.lite.service.PlayerService;
 import com.galtetro.lite.ui.FeaturedAudiosActivity;
+import com.google.gson.JsonElement;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -29,10 +32,12 @@ public class FeaturedAudiosTest extends HostedTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private void openFeatured() throws Exception {
+    private ActivityController<Activity> openFeatured() throws Exception {
         context.startActivity(new Intent(context, FeaturedAudiosActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        activity = AppHost.openStartedActivity().get();
+        ActivityController<Activity> controller = AppHost.openStartedActivity();
+        activity = controller.get();
         root = activity.getWindow().getDecorView();
+        return controller;
     }
 
     @Test
@@ -53,6 +58,21 @@ public class FeaturedAudiosTest extends HostedTest {
         SlidingUpPanelLayout panel = (SlidingUpPanelLayout) activity.findViewById(R.id.sliding_layout);
         assertTrue(AppHost.idleUntil(() -> panel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED
                 && shows("La tertulia - episodio 3") && activity.findViewById(R.id.play_pause).isShown()));
+    }
+
+    @Test
+    public void anAudioNoLongerFeaturedLeavesTheListAtTheNextStart() throws Exception {
+        ActivityController<Activity> featured = openFeatured();
+        waitFor("La tertulia - episodio 3");
+        for (JsonElement audio : server.data().getAsJsonArray("audios")) {
+            if (audio.getAsJsonObject().get("id").getAsLong() == 114) {
+                audio.getAsJsonObject().remove("featured");
+            }
+        }
+        featured.pause().stop();
+        featured.restart().resume();
+        assertTrue(AppHost.idleUntil(() -> !shows("La tertulia - episodio 3")));
+        assertTrue(shows("Mañanas en la radio - episodio 1"));
     }
 
     @Test

@@ -55,7 +55,7 @@ public class FeaturedAudioJob extends GaltetroJob<Audio> {
                     dbInstance.insertWithOnConflict("audiofeatured", null, audioFeatured.getContentValues(), SQLiteDatabase.CONFLICT_REPLACE);
                     audioFeaturedIds.add(audioFeatured.getAudioId());
                 }
-                String noOrphan = "SELECT _id FROM audiofeatured WHERE _id NOT IN (" + TextUtils.join(",", audioFeaturedIds) + ")";
+                String noOrphan = "SELECT audioid FROM audiofeatured WHERE audioid NOT IN (" + TextUtils.join(",", audioFeaturedIds) + ")";
                 String deleteOrphans = "audioid IN (" + noOrphan + ")";
                 dbInstance.delete("audiofeatured", deleteOrphans, null);
             }

@@ -210,11 +210,12 @@ public class DownloadsFragment extends ListFragment implements LoaderManager.Loa
                 downloadingAudios = 0;
             }
         } else {
-            // An empty result from either list loader shows the empty layout and leaves the
-            // adapter cursor unchanged.
+            // An empty result from either list loader shows the empty layout and empties the
+            // list.
             if (data.getCount() == 0) {
                 // No hay descargas
                 noDownloadsLayout.setVisibility(View.VISIBLE);
+                mAdapter.swapCursor(null);
             } else {
                 switch (cursorLoader.getId()) {
 

@@ -160,7 +160,8 @@ public class DeleteDownloadJob extends Job {
 
             // Delete files.
             for (AudioDownload download : downloads) {
-                // Delete file.
+                // Delete file. A failed download's row names no file.
+                if (download.getFile() == null) continue;
                 File downloadFile = new File(download.getFile());
                 // Files are deleted only after the commit. The delete result is not checked.
                 if (downloadFile.exists()) {
