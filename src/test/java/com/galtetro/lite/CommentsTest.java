@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galtetro.lite.contentprovider.Provider;
 
@@ -42,6 +43,12 @@ public class CommentsTest extends HostedTest {
         ListView list = (ListView) comments.findViewById(R.id.listview_comments);
         assertTrue(AppHost.texts(list).indexOf("Luis") < AppHost.texts(list).indexOf("Ana"));
         assertTrue(AppHost.idleUntil(() -> publishShown()));
+
+        // Luis's comment is long: it starts at two lines, and a tap opens it.
+        TextView comment = (TextView) list.getChildAt(0).findViewById(R.id.comment_textview);
+        assertTrue(comment.getHeight() < 3 * comment.getLineHeight());
+        AppHost.tapRow(list, comment.getText().toString());
+        assertTrue(AppHost.idleUntil(() -> comment.getHeight() >= 3 * comment.getLineHeight()));
     }
 
     @Test
