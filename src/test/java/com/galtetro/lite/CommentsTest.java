@@ -44,8 +44,10 @@ public class CommentsTest extends HostedTest {
         assertTrue(AppHost.texts(list).indexOf("Luis") < AppHost.texts(list).indexOf("Ana"));
         assertTrue(AppHost.idleUntil(() -> publishShown()));
 
-        // Luis's comment is long: it starts at two lines, and a tap opens it.
-        TextView comment = (TextView) list.getChildAt(0).findViewById(R.id.comment_textview);
+        // Luis's comment is long: it starts at two lines, and a tap opens it (once the list has
+        // loaded its last page).
+        assertTrue(AppHost.idleUntil(() -> list.getFooterViewsCount() == 0));
+        TextView comment = (TextView) ((View) AppHost.withText(list, "Luis").getParent()).findViewById(R.id.comment_textview);
         assertTrue(comment.getHeight() < 3 * comment.getLineHeight());
         AppHost.tapRow(list, comment.getText().toString());
         assertTrue(AppHost.idleUntil(() -> comment.getHeight() >= 3 * comment.getLineHeight()));
