@@ -210,12 +210,14 @@ public final class AppHost {
         if (below != null) {
             below.stop();
         }
-        // CLEAR_TOP: the earlier instance of the class and the activities above it finish.
-        for (int i = 0; (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && i < ACTIVITIES.size(); i++) {
-            if (ACTIVITIES.get(i).get().getClass() == cls) {
-                while (ACTIVITIES.size() > i) {
-                    ACTIVITIES.get(i).get().finish();
-                    ACTIVITIES.remove(i).destroy();
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            // The earlier instance of the class and the activities above it finish.
+            for (int i = 0; i < ACTIVITIES.size(); i++) {
+                if (ACTIVITIES.get(i).get().getClass() == cls) {
+                    while (ACTIVITIES.size() > i) {
+                        ACTIVITIES.get(i).get().finish();
+                        ACTIVITIES.remove(i).destroy();
+                    }
                 }
             }
         }

@@ -123,6 +123,7 @@ public class PlayerTest extends HostedTest {
         activity.findViewById(R.id.sleep_button).performClick();
         assertEquals("Dormir: 15'", sleep.getText().toString());
         AppHost.idle(300);
+        assertEquals(15 * 60 * 1000, PlayerService.getSleepValue());
         activity.findViewById(R.id.sleep_button).performClick();
         assertEquals("Dormir: 30'", sleep.getText().toString());
         AppHost.idle(300);
