@@ -21,6 +21,7 @@ import com.galtetro.lite.model.Audio;
 import com.galtetro.lite.model.AudioDownload;
 import com.galtetro.lite.player.PlayerState;
 import com.galtetro.lite.service.PlayerService;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -117,10 +118,25 @@ public class DownloadsTest extends HostedTest {
     }
 
     @Test
-    public void downloadsScreenIsEmptyWithNone() throws Exception {
+    public void downloadsScreenIsEmptyWithNoneThenListsOneStartedFromThePanel() throws Exception {
         start();
+        openDetails(PODCAST, "Mañanas en la radio - episodio 1").findViewById(R.id.listen_button).performClick();
+        assertTrue(AppHost.idleUntil(() -> PlayerService.getPlayerState() == PlayerState.PLAYING));
+        activity.findViewById(R.id.expanded_info).performClick();
+        AppHost.idle(500);
         openDrawerItem(1);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.no_downloads_layout).getVisibility());
+        View empty = activity.findViewById(R.id.no_downloads_layout);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+
+        // The panel opened over the shown screen, its Download tapped, the download completes.
+        activity.findViewById(R.id.top_bar).performClick();
+        assertTrue(AppHost.idleUntil(() -> ((SlidingUpPanelLayout) activity.findViewById(R.id.sliding_layout)).getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED));
+        activity.findViewById(R.id.download_button).performClick();
+        assertTrue(AppHost.idleUntil(() -> download(101) != null));
+        AppHost.finishDownload(download(101).getQueueId(), true);
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        assertTrue(AppHost.idleUntil(() -> AppHost.withText(list, "Mañanas en la radio - episodio 1") != null));
+        assertEquals(View.GONE, empty.getVisibility());
     }
 
     @Test

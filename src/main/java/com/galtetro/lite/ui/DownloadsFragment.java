@@ -211,7 +211,7 @@ public class DownloadsFragment extends ListFragment implements LoaderManager.Loa
             }
         } else {
             // An empty result from either list loader shows the empty layout and empties the
-            // list.
+            // list; a merged list with rows hides it.
             if (data.getCount() == 0) {
                 // No hay descargas
                 noDownloadsLayout.setVisibility(View.VISIBLE);
@@ -241,6 +241,7 @@ public class DownloadsFragment extends ListFragment implements LoaderManager.Loa
                                 "audioid", downloadClsName, mDownloadsCursor.getCount());
 
                         mAdapter.swapCursor(cursor);
+                        noDownloadsLayout.setVisibility(View.GONE);
                     }
                 }
             }
