@@ -213,7 +213,7 @@ public class ApiServer implements HttpHandler {
             xml.append("<item><title>").append(escape(item.get("title").getAsString()))
                     .append("</title><link>").append(escape(item.get("link").getAsString()))
                     .append("</link><description>").append(escape(item.get("description").getAsString()))
-                    .append("</description><pubDate>").append(rfc822.format(new Date(item.get("timestamp").getAsLong() * 1000)))
+                    .append("</description><pubDate>").append(item.has("timestamp") ? rfc822.format(new Date(item.get("timestamp").getAsLong() * 1000)) : "")
                     .append("</pubDate></item>");
         }
         return xml.append("</channel></rss>").toString();

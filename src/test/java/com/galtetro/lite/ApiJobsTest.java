@@ -19,6 +19,7 @@ import com.galtetro.lite.contentprovider.Provider;
 import com.galtetro.lite.model.Audio;
 import com.galtetro.lite.model.ResponseStatus;
 import com.galtetro.lite.model.Stat;
+import com.google.gson.JsonObject;
 import com.path.android.jobqueue.Job;
 
 import org.junit.Test;
@@ -66,6 +67,14 @@ public class ApiJobsTest extends HostedTest {
     }
 
     @Test
+    public void podcastsAreTheAskedChannels() throws Exception {
+        Events events = Events.listen();
+        run(new PodcastsWordsFiltersJob(context, 1L, 1));
+        assertEquals(0, events.next(PodcastsWordsFiltersJob.Response.class).getData().size());
+        assertEquals(0, AppHost.count(Provider.PODCAST_CONTENT_URI, null));
+    }
+
+    @Test
     public void audiosOfAPodcastKeepTheirDownloadStatus() throws Exception {
         Events events = Events.listen();
         run(new AudiosPodcastJob(context, 1, 1));
@@ -104,6 +113,18 @@ public class ApiJobsTest extends HostedTest {
         events.next(NewsJob.Response.class);
         assertEquals(2, AppHost.count(Provider.NEWS_CONTENT_URI, null));
         assertEquals(0, AppHost.count(Provider.NEWS_CONTENT_URI, "image=?", "http://media.podcastapp.example/images/news1.png"));
+
+        // An image in single quotes is found; an item without a date fails the whole refresh.
+        JsonObject first = server.data().getAsJsonArray("news").get(0).getAsJsonObject();
+        first.addProperty("description", "<p><img src='http://media.podcastapp.example/images/news2.png' /></p>");
+        run(new NewsJob(context));
+        events.next(NewsJob.Response.class);
+        assertEquals(1, AppHost.count(Provider.NEWS_CONTENT_URI, "image=?", "http://media.podcastapp.example/images/news2.png"));
+        first.remove("timestamp");
+        run(new NewsJob(context));
+        assertEquals(ResponseStatus.ERROR, events.next(NewsJob.Response.class).getStatus());
+        AppHost.idle(300);
+        assertEquals(2, AppHost.count(Provider.NEWS_CONTENT_URI, null));
     }
 
     @Test

@@ -228,9 +228,13 @@ public final class AppHost {
 
     /**
      * The system download manager's part for one request: it fetches the request's URL into its
-     * destination and marks it done (or failed), then tells the app.
+     * destination and marks it done (or failed), runs what happens meanwhile, then tells the app.
      */
     public static void finishDownload(long id, boolean success) throws Exception {
+        finishDownload(id, success, null);
+    }
+
+    public static void finishDownload(long id, boolean success, Runnable meanwhile) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         DownloadManager.Request request = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(id);
         ShadowDownloadManager.ShadowRequest shadow = shadowOf(request);
@@ -249,6 +253,9 @@ public final class AppHost {
             shadow.setBytesSoFar(size);
         }
         shadow.setStatus(success ? DownloadManager.STATUS_SUCCESSFUL : DownloadManager.STATUS_FAILED);
+        if (meanwhile != null) {
+            meanwhile.run();
+        }
         Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         done.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id);
         app.sendBroadcast(done);

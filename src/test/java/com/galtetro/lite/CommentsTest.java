@@ -6,14 +6,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galtetro.lite.api.GetCommentPermissionJob;
 import com.galtetro.lite.contentprovider.Provider;
+import com.galtetro.lite.ui.CommentsActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -51,6 +57,19 @@ public class CommentsTest extends HostedTest {
         assertTrue(comment.getHeight() < 3 * comment.getLineHeight());
         AppHost.tapRow(list, comment.getText().toString());
         assertTrue(AppHost.idleUntil(() -> comment.getHeight() >= 3 * comment.getLineHeight()));
+    }
+
+    @Test
+    public void aPermissionAnsweredBeforeTheMenuShowsPublishOnceItIsMade() throws Exception {
+        Events events = Events.listen();
+        ActivityController<CommentsActivity> controller = Robolectric.buildActivity(CommentsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CommentsActivity.class).putExtra("id", 101L)).create().start();
+        events.next(GetCommentPermissionJob.Code.class);
+        AppHost.idle(100);
+        controller.resume().visible();
+        root = controller.get().getWindow().getDecorView();
+        assertTrue(AppHost.idleUntil(() -> publishShown()));
+        controller.pause().stop().destroy();
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.galtetro.lite.contentprovider.Provider;
+import com.galtetro.lite.downloader.DownloadProgressRunnable;
 import com.galtetro.lite.model.Audio;
 import com.galtetro.lite.model.AudioDownload;
 import com.galtetro.lite.player.PlayerState;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
@@ -86,7 +88,14 @@ public class DownloadsTest extends HostedTest {
         assertNotNull(AppHost.withText(details, "Borrar"));
         details.findViewById(R.id.listen_button).performClick();
         assertTrue(AppHost.idleUntil(() -> PlayerService.getPlayerState() == PlayerState.PLAYING));
-        assertEquals(org.robolectric.shadows.util.DataSource.toDataSource(new File(folder, "101.mp3").getPath()), shadowOf(mediaPlayer()).getDataSource());
+        assertEquals(DataSource.toDataSource(new File(folder, "101.mp3").getPath()), shadowOf(mediaPlayer()).getDataSource());
+
+        // The file gone, Listen plays the link and the download shows its error.
+        new File(folder, "101.mp3").delete();
+        reopenDetails("Mañanas en la radio - episodio 1").findViewById(R.id.listen_button).performClick();
+        assertTrue(AppHost.idleUntil(() -> status(101) == Audio.Status.ERROR));
+        assertTrue(AppHost.idleUntil(() -> shadowOf(mediaPlayer()).getDataSource().equals(
+                DataSource.toDataSource("http://media.podcastapp.example/audio/101.mp3?source=APP&session=0"))));
     }
 
     @Test
@@ -133,10 +142,14 @@ public class DownloadsTest extends HostedTest {
         assertTrue(AppHost.idleUntil(() -> ((SlidingUpPanelLayout) activity.findViewById(R.id.sliding_layout)).getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED));
         activity.findViewById(R.id.download_button).performClick();
         assertTrue(AppHost.idleUntil(() -> download(101) != null));
-        AppHost.finishDownload(download(101).getQueueId(), true);
+        // The screen's progress poll runs between the download's end and its broadcast.
+        AppHost.finishDownload(download(101).getQueueId(), true, new DownloadProgressRunnable(activity));
         ListView list = (ListView) activity.findViewById(android.R.id.list);
         assertTrue(AppHost.idleUntil(() -> AppHost.withText(list, "Mañanas en la radio - episodio 1") != null));
         assertEquals(View.GONE, empty.getVisibility());
+        // The audio playing goes on from the downloaded file.
+        assertTrue(AppHost.idleUntil(() -> shadowOf(mediaPlayer()).getDataSource().equals(
+                DataSource.toDataSource(new File(folder, "101.mp3").getPath()))));
     }
 
     @Test

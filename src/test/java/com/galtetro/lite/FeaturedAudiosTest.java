@@ -58,6 +58,12 @@ public class FeaturedAudiosTest extends HostedTest {
         SlidingUpPanelLayout panel = (SlidingUpPanelLayout) activity.findViewById(R.id.sliding_layout);
         assertTrue(AppHost.idleUntil(() -> panel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED
                 && shows("La tertulia - episodio 3") && activity.findViewById(R.id.play_pause).isShown()));
+
+        // Opened again while it plays, the screen shows the player collapsed.
+        openFeatured();
+        SlidingUpPanelLayout again = (SlidingUpPanelLayout) activity.findViewById(R.id.sliding_layout);
+        assertTrue(AppHost.idleUntil(() -> again.getPanelState() == SlidingUpPanelLayout.PanelState.COLLAPSED
+                && shows("La tertulia - episodio 3")));
     }
 
     @Test

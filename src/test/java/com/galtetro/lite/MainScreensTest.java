@@ -67,6 +67,14 @@ public class MainScreensTest extends HostedTest {
         final ListView list = list(0);
         assertEquals(10, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         pagedThenPulled(list, 12, cine, "name", "Cine y televisión");
+
+        // The stand-in has no podcasts left: a pull empties the list.
+        while (server.data().getAsJsonArray("podcasts").size() > 0) {
+            server.data().getAsJsonArray("podcasts").remove(0);
+        }
+        AppHost.pull(list);
+        assertTrue(AppHost.idleUntil(() -> !shows("Cine y televisión")));
+        assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
     }
 
     @Test
@@ -75,7 +83,15 @@ public class MainScreensTest extends HostedTest {
         waitFor("Cine y series");
         AppHost.tapRow(list(0), "Mañanas en la radio");
         waitFor("Mañanas en la radio - episodio 1");
-        pagedThenPulled((ListView) activity.findViewById(android.R.id.list), 12, standIn("audios", 101), "title", "Mañanas: primer episodio");
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        pagedThenPulled(list, 12, standIn("audios", 101), "title", "Mañanas: primer episodio");
+
+        // The podcast has no audios left on the stand-in: a pull empties the list.
+        for (JsonElement audio : server.data().getAsJsonArray("audios")) {
+            audio.getAsJsonObject().addProperty("podcastid", 0);
+        }
+        AppHost.pull(list);
+        assertTrue(AppHost.idleUntil(() -> !shows("Mañanas: primer episodio")));
     }
 
     @Test
@@ -88,7 +104,18 @@ public class MainScreensTest extends HostedTest {
         waitFor("Cine y series");
         assertFalse(shows("Reintentar"));
 
+        // Pulls on the podcasts and on the news with the stand-in down end their spinners.
         server.stop();
+        SwipeRefreshLayout home = (SwipeRefreshLayout) activity.findViewById(R.id.swipeRefreshLayout_listView);
+        AppHost.pull(list(0));
+        assertTrue(AppHost.idleUntil(() -> !home.isRefreshing()));
+        ((android.support.v4.view.ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
+        AppHost.idle(300);
+        AppHost.pull(list(1));
+        assertTrue(AppHost.idleUntil(() -> !home.isRefreshing()));
+        ((android.support.v4.view.ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(0);
+        AppHost.idle(300);
+
         AppHost.tapRow(list(0), "Cine y series");
         waitFor("Reintentar");
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) activity.findViewById(R.id.content_frame)

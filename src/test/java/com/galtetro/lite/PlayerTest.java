@@ -145,6 +145,12 @@ public class PlayerTest extends HostedTest {
         key.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY));
         context.sendBroadcast(key);
         assertTrue(stateIs(PlayerState.PLAYING));
+        // A key the player has no use for is ignored.
+        key.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD));
+        context.sendBroadcast(key);
+        AppHost.idle(300);
+        assertEquals(PlayerState.PLAYING, PlayerService.getPlayerState());
+        key.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY));
         context.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         assertTrue(stateIs(PlayerState.PAUSE));
 

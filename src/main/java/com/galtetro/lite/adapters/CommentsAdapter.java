@@ -76,7 +76,9 @@ public class CommentsAdapter extends CursorAdapter {
 
 		//Init data to calculate how many lines use it's long text
 		paddingLayout = (int) context.getResources().getDimension(R.dimen.content_padding);
-		widthImage = viewHolder.imageSpan.getWidth();
+		// The row is not laid out yet, so the image is measured for its own width.
+		viewHolder.imageSpan.measure(0, 0);
+		widthImage = viewHolder.imageSpan.getMeasuredWidth();
 		marginLayout = (int) context.getResources().getDimension(R.dimen.normal_padding);
 
 		return v;

@@ -24,8 +24,8 @@ public class SimpleTabsAdapter extends FragmentStatePagerAdapter {
 	public void setOption(int position, Pair<String, Fragment> option) {
 		if (options != null && options.size() > position) {
 			options.remove(position);
-			notifyDataSetChanged();
 			options.add(position, option);
+			notifyDataSetChanged();
 		} else {
 			if (options == null) {
 				options = new ArrayList<Pair<String, Fragment>>();

@@ -43,13 +43,14 @@ public class NewsJob extends GaltetroJob<News> {
             if (rssItems != null) {
                 newsList = new ArrayList<News>();
                 for (RssItem rssItem : rssItems) {
-                    // If any item throws here, notifyError runs and the items built so far are
-                    // still returned.
+                    // If any item throws here, notifyError runs and null is returned, so the
+                    // stored news stay as they were.
                     News news = new News(rssItem.getTitle(), rssItem.getDescription(), Utils.getImageFromDescription(rssItem.getDescription()), rssItem.getLink(), rssItem.getPubDate().toString());
                     newsList.add(news);
                 }
             }
         } catch (Exception e) {
+            newsList = null;
             notifyError();
             e.printStackTrace();
         }

@@ -44,7 +44,7 @@ public class PodcastsWordsFiltersJob extends GaltetroJob<Podcast> {
     @Override
     public ArrayList<Podcast> queryApi() {
         PodcastService service = mAdapter.create(PodcastService.class);
-        ArrayList<Podcast> podcast = service.getPodcastsByWordsAndFilters(10977L, mPage);
+        ArrayList<Podcast> podcast = service.getPodcastsByWordsAndFilters(mChannelId, mPage);
         return podcast;
     }
 

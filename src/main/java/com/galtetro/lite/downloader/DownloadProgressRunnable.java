@@ -12,11 +12,9 @@ import com.galtetro.lite.database.tables.AudioDownloadTable;
 import com.galtetro.lite.model.Audio;
 import com.galtetro.lite.util.Log;
 
-import java.util.HashMap;
-
 /**
  * Polls DownloadManager for every audio stored as DOWNLOADING. It copies each download's progress
- * or completion into the local database, then notifies observers of both content URIs.
+ * into the local database, then notifies observers of both content URIs.
  */
 public class DownloadProgressRunnable implements Runnable {
 
@@ -36,7 +34,6 @@ public class DownloadProgressRunnable implements Runnable {
         String selection = "audioid IN (SELECT _id FROM audio WHERE status=?)";
         String[] selectionArgs = new String[]{String.valueOf(Audio.Status.DOWNLOADING.getCode())};
         Cursor cursor = mContext.getContentResolver().query(Provider.AUDIODOWNLOAD_CONTENT_URI, AudioDownloadTable.AUDIOID_QUEUEID_COLUMN, selection, selectionArgs, null);
-        HashMap<Long, Long> downloadedAudios = new HashMap<>();
         long[] queueIds;
         if (cursor != null) {
             try {
@@ -44,10 +41,6 @@ public class DownloadProgressRunnable implements Runnable {
                 int i = 0;
                 while (cursor.moveToNext()) {
                     long queueId = cursor.getLong(cursor.getColumnIndex("queueid"));
-                    long audioId = cursor.getLong(cursor.getColumnIndex("audioid"));
-                    // Maps DownloadManager ids back to audio ids so the SUCCESSFUL branch can
-                    // update the audio row.
-                    downloadedAudios.put(queueId, audioId);
                     queueIds[i] = queueId;
                     i++;
                 }
@@ -80,12 +73,10 @@ public class DownloadProgressRunnable implements Runnable {
                         ContentValues values = new ContentValues();
                         switch (status) {
                             case DownloadManager.STATUS_FAILED:
-                                // Failed downloads are left unchanged by this pass.
-                                break;
                             case DownloadManager.STATUS_SUCCESSFUL:
-                                long audioId = downloadedAudios.get(queueId);
-                                values.put("status", Audio.Status.DOWNLOADED.getCode());
-                                db.update("audio", values, "_id=?", new String[]{String.valueOf(audioId)});
+                                // Finished downloads are left unchanged by this pass: the
+                                // completion broadcast stores their file and status and posts the
+                                // change.
                                 break;
                             default: {
                                 // Pending, running and paused downloads update their progress

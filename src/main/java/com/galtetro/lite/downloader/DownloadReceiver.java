@@ -17,7 +17,7 @@ import com.galtetro.lite.util.Log;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Handles DownloadManager broadcasts. On completion it maps the download id to its audio and
@@ -71,8 +71,8 @@ public class DownloadReceiver extends BroadcastReceiver {
                                         if (DownloadManager.STATUS_SUCCESSFUL == downloadCursor.getInt(index)) {
                                             Log.d("AUDIO DESCARGADO CON EXITO");
                                             try {
-                                                downloadManager.openDownloadedFile(downloadId);
-                                            } catch (FileNotFoundException e) {
+                                                downloadManager.openDownloadedFile(downloadId).close();
+                                            } catch (IOException e) {
                                                 e.printStackTrace();
                                             }
                                             changeAudio.setStatus(Audio.Status.DOWNLOADED);

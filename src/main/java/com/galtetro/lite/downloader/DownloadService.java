@@ -220,8 +220,8 @@ public class DownloadService extends IntentService {
                 request = new DownloadManager.Request(Uri.parse(url));
                 File file = new File(filePath, namefile);
                 // An existing file at the destination is deleted so the new download takes its
-                // place.
-                if (file.exists()) file.delete();
+                // place, unless this audio's earlier download is still writing it.
+                if (file.exists() && !isAudioDownloading((DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE), passedAudio)) file.delete();
                 Uri uri = Uri.fromFile(file);
                 request.setDestinationUri(uri);
                 request.setTitle(passedAudio.getTitle());
@@ -276,8 +276,7 @@ public class DownloadService extends IntentService {
         String content = "";
         long size = 0;
         URL url = new URL(urlPath);
-        // The 10 second timeouts are set only on this first connection. Redirected connections use
-        // the defaults.
+        // Every connection, the first and each redirected one, gets 10 second timeouts.
         HttpURLConnection con = (HttpURLConnection) url.openConnection();
         con.setInstanceFollowRedirects(false);
         con.setConnectTimeout(10000);
@@ -292,11 +291,16 @@ public class DownloadService extends IntentService {
                 || redirectCode == 307)) {
             count++;
             redirectUrl = con.getHeaderField("Location");
+            con.disconnect();
+            // A redirect status with no Location fails like a broken link.
+            if (redirectUrl == null) throw new IOException("No Location in a " + redirectCode + " answer");
             // Spaces in Location are escaped by hand, since new URL does not escape them.
             redirectUrl = redirectUrl.replaceAll(" ", "%20");
             url = new URL(redirectUrl);
             con = (HttpURLConnection) url.openConnection();
             con.setInstanceFollowRedirects(false);
+            con.setConnectTimeout(10000);
+            con.setReadTimeout(10000);
             con.connect();
             redirectCode = con.getResponseCode();
             // Content type and size are read only from redirected responses. A URL that does not
@@ -306,6 +310,7 @@ public class DownloadService extends IntentService {
             size = con.getContentLength();
             Log.e("DOWNLOAD::  Obteniendo redirección: " + count);
         }
+        con.disconnect();
         HashMap<String, String> hash = new HashMap<>();
         hash.put("size", String.valueOf(size));
         hash.put("url", redirectUrl);

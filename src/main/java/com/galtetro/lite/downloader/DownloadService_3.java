@@ -226,6 +226,8 @@ public class DownloadService_3 extends IntentService {
         params.setParameter("http.conn-manager.max-total", 30);
         params.setParameter("http.conn-manager.max-per-route", new ConnPerRouteBean(30));
         params.setParameter("http.protocol.expect-continue", false);
+        // Redirects are followed by hand below, so the client must not follow them itself.
+        params.setParameter("http.protocol.handle-redirects", false);
         HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
 
         ClientConnectionManager cm = new SingleClientConnManager(params, schemeRegistry);
@@ -265,7 +267,7 @@ public class DownloadService_3 extends IntentService {
             // with them.
             e.printStackTrace();
         }
-
+        httpClient.getConnectionManager().shutdown();
 
         return new Pair<>(location, contentLenght);
 

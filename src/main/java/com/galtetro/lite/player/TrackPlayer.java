@@ -212,7 +212,7 @@ public abstract class TrackPlayer<T extends Track> implements IPlayer<T>, MediaP
 		if (track != null) 
 		{
 			MediaButtonHelper.registerMediaButtonEventReceiverCompat(mAudioManager,	mMediaButtonReceiverComponent);
-			// The client is created and registered once, then reused for later tracks.
+			// The client is created and registered when there is none, then reused for later tracks.
 			if (mRemoteControlClientCompat == null) 
 			{
 				Intent mediaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
@@ -286,6 +286,8 @@ public abstract class TrackPlayer<T extends Track> implements IPlayer<T>, MediaP
 		{
 			RemoteControlHelper.unregisterRemoteControlClient(mAudioManager, mRemoteControlClientCompat);
 			mRemoteControlClientCompat.setPlaybackState(RemoteControlClient.PLAYSTATE_PAUSED);
+			// The next showRemoteControls creates and registers a new client.
+			mRemoteControlClientCompat = null;
 		}
 	}
 

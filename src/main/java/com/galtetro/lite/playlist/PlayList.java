@@ -145,8 +145,10 @@ public class PlayList implements PlayListCallback {
         // A null audio or id does nothing and queues no job.
         if(audio == null || audio.getId() == null) return;
         synchronized (PlayList.class) {
+            // Only removing the current audio or one before it moves the current position.
+            int removed = mPlayList.indexOfKey(audio.getId());
             mPlayList.remove(audio.getId());
-            index--;
+            if (removed > -1 && removed <= index) index--;
         }
         DeletePlayerJob job = new DeletePlayerJob(mContext,audio.getId());
         GaltetroJobManager.getInstance(mContext).addJob(job);
@@ -169,7 +171,10 @@ public class PlayList implements PlayListCallback {
 
                 // Working copy of the ids: ids found in the download table are removed, so the
                 // second query only covers audios without a download row.
-                ArrayList<Long> audiosId = new ArrayList<>(mPlayList.keySet());
+                ArrayList<Long> audiosId;
+                synchronized (PlayList.class) {
+                    audiosId = new ArrayList<>(mPlayList.keySet());
+                }
                 // Ids are numbers joined into the clause, e.g. ids 3 and 7 give "audioid IN
                 // (3,7)".
                 String selection = "audioid IN (" + TextUtils.join(",", audiosId) + ")";
@@ -184,7 +189,6 @@ public class PlayList implements PlayListCallback {
                             }
                             if(audio != null) {
                                 String file = audioDownload.getFile();
-                                audio.setFile(audioDownload.getFile());
                                 // A file that fails the check resets the download row to no file
                                 // and progress 0, stored with ERROR status.
                                 if (Utils.isValidFile(file)) {
@@ -234,9 +238,11 @@ public class PlayList implements PlayListCallback {
                     }
                 }
                 // An empty playlist leaves index at -1 and posts no PLAYLIST_LOADED event.
-                if(mPlayList.size() > 0) {
-                    index = 0;
-                    EventBus.getDefault().post(PlaylistStatus.PLAYLIST_LOADED);
+                synchronized (PlayList.class) {
+                    if(mPlayList.size() > 0) {
+                        index = 0;
+                        EventBus.getDefault().post(PlaylistStatus.PLAYLIST_LOADED);
+                    }
                 }
 
             }

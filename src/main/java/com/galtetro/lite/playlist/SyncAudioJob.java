@@ -50,7 +50,6 @@ public class SyncAudioJob extends JobImpl {
                     if(c.moveToFirst()) {
                         AudioDownload audioDownload = new AudioDownload(c);
                         String file = audioDownload.getFile();
-                        mAudio.setFile(audioDownload.getFile());
                         // A failing file clears the download row and queues it with ERROR status.
                         if(Utils.isValidFile(file)) {
                             mAudio.setFile(audioDownload.getFile());

@@ -44,6 +44,7 @@ public class PlayerService extends Service {
                 mPlayer.release();
                 mPlayer = null;
             }
+            mSleepValue = 0;
         }
     };
 

@@ -293,10 +293,8 @@ public class AudioPodcastListFragment extends LoadingFooterFragment
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-		// An empty cursor is not swapped in, so the adapter keeps what it showed before.
-		if (cursor != null && cursor.moveToFirst()) {
-			mAdapter.swapCursor(cursor);
-		}
+		// An empty cursor is swapped in too: the loader closes the one it replaces.
+		mAdapter.swapCursor(cursor);
 
 	}
 

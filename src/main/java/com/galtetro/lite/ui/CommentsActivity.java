@@ -121,6 +121,7 @@ public class CommentsActivity extends LoadingFooterActivity implements AdapterVi
 			Intent intent = new Intent(this, AddCommentActivity.class);
 			intent.putExtras(bundle);
 			startActivity(intent);
+			return true;
 
 		default:
 			return super.onOptionsItemSelected(item);
@@ -154,10 +155,10 @@ public class CommentsActivity extends LoadingFooterActivity implements AdapterVi
 
 			public void run() {
 
-				// Codes 0 and 5 grant publishing. actionMenu must already be set by
-				// onCreateOptionsMenu when this runs.
+				// Codes 0 and 5 grant publishing. A menu created later shows the action from
+				// permissions.
 				if (code.code == 0 || code.code == 5) {
-					actionMenu.findItem(R.id.publish_action).setVisible(true);
+					if (actionMenu != null) actionMenu.findItem(R.id.publish_action).setVisible(true);
 					permissions = true;
 				} else {
 					permissions = false;
@@ -269,7 +270,7 @@ public class CommentsActivity extends LoadingFooterActivity implements AdapterVi
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.comments, menu);
-		menu.findItem(R.id.publish_action).setVisible(false);
+		menu.findItem(R.id.publish_action).setVisible(Boolean.TRUE.equals(permissions));
 		actionMenu = menu;
 		return true;
 	}
@@ -302,8 +303,9 @@ public class CommentsActivity extends LoadingFooterActivity implements AdapterVi
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor cursor) {
-		// Only a non-empty cursor from the comments loader replaces the adapter data.
-		if (cursor != null && cursor.moveToFirst() && cursorLoader.getId() == R.id.loader_comments_audio) {
+		// Every cursor from the comments loader replaces the adapter data, an empty one too: the
+		// loader closes the one it replaces.
+		if (cursorLoader.getId() == R.id.loader_comments_audio) {
 			Log.d("load");
 			mAdapter.swapCursor(cursor);
 		}

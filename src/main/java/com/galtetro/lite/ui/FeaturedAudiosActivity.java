@@ -123,13 +123,16 @@ public class FeaturedAudiosActivity extends ActionBarActivity implements BackAct
     }
 
     /**
-     * With expand false the panel state is left as it is.
+     * Makes the panel child visible. With expand false the panel is collapsed.
      */
     public void showPlayer(boolean expand) {
 
         if (mPlayerContainer != null) {
+            mSlidingChild.setVisibility(View.VISIBLE);
             if (expand) {
                 mPlayerContainer.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+            } else {
+                mPlayerContainer.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
             }
         }
     }

@@ -193,9 +193,8 @@ public class FeaturedAudiosFragment extends ListFragment
 
     @Override
     public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor cursor) {
-        // Only a non-empty cursor is swapped in. An empty result keeps whatever cursor the adapter
-        // already holds.
-        if ((cursor != null) && cursor.moveToFirst() && (cursorLoader.getId() == R.id.loader_comments_audio)) {
+        // An empty cursor is swapped in too: the loader closes the one it replaces.
+        if (cursorLoader.getId() == R.id.loader_comments_audio) {
             mAdapter.swapCursor(cursor);
         }
     }

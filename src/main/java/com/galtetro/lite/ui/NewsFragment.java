@@ -174,11 +174,11 @@ public class NewsFragment extends ListFragment implements SwipeRefreshLayout.OnR
         }
 
         if (swipeContainer != null) {
-            // An empty list counts as being at the top. A first child whose top is negative means
-            // the list is scrolled, so swipe-to-refresh is allowed only while the list sits at its
-            // top.
+            // An empty list counts as being at the top. A first child that is not the first row,
+            // or whose top is negative, means the list is scrolled, so swipe-to-refresh is allowed
+            // only while the list sits at its top.
             int top = (mListView.getChildCount() == 0) ? 0 : mListView.getChildAt(0).getTop();
-            swipeContainer.setSwipeEnabled(top >= 0);
+            swipeContainer.setSwipeEnabled(top >= 0 && mListView.getFirstVisiblePosition() == 0);
         }
     }
 
@@ -195,18 +195,15 @@ public class NewsFragment extends ListFragment implements SwipeRefreshLayout.OnR
     }
 
     /**
-     * On success only the error UI and the swipe spinner are cleared. On failure the empty view is
-     * hidden so that the retry layout shows instead, and the retry spinner shown by the click
-     * handler is stopped.
+     * On success the error UI is cleared. On failure the empty view is hidden so that the retry
+     * layout shows instead, and the retry spinner shown by the click handler is stopped. The swipe
+     * spinner stops either way.
      */
     public void onEventMainThread(NewsJob.Response response){
 
         if(response.getStatus() == ResponseStatus.SUCCESS) {
 
             noConnectionLayout.setVisibility(View.GONE);
-            SwipeToRefreshUtils.SwipeContainer container = FragmentUtils.getParent(this, SwipeToRefreshUtils.SwipeContainer.class);
-            if (container != null)
-                container.hideSwipeProgress();
         }
         else {
 
@@ -214,6 +211,9 @@ public class NewsFragment extends ListFragment implements SwipeRefreshLayout.OnR
             noConnectionLayout.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
         }
+        SwipeToRefreshUtils.SwipeContainer container = FragmentUtils.getParent(this, SwipeToRefreshUtils.SwipeContainer.class);
+        if (container != null)
+            container.hideSwipeProgress();
     }
 
     @Override

@@ -101,10 +101,12 @@ public class PlayerFragment extends Fragment implements
 					}
 					break;
 				case R.id.comments_button:
-					// start comments activity
-					Intent commentsIntent = new Intent (getActivity(), CommentsActivity.class);
-                    commentsIntent.putExtra("id",mAudio.getId());
-                    startActivity(commentsIntent);
+					// start comments activity, once the audio has loaded
+					if (mAudio != null) {
+						Intent commentsIntent = new Intent (getActivity(), CommentsActivity.class);
+						commentsIntent.putExtra("id",mAudio.getId());
+						startActivity(commentsIntent);
+					}
 					break;
 				case R.id.seek_prev_10:
 					// Progress is in ms once the duration is known. The seek is skipped, not
@@ -140,7 +142,7 @@ public class PlayerFragment extends Fragment implements
                     }
 					break;
                 case R.id.share_button:
-                    Utils.shareAudio(getActivity(),getActivity().getString(R.string.share_audio_text) + mAudio.getShareurl());
+                    if (mAudio != null) Utils.shareAudio(getActivity(),getActivity().getString(R.string.share_audio_text) + mAudio.getShareurl());
                     break;
 				case R.id.expanded_info:
 					// The host activity must implement PlayerContainer. onStart, onTouch and
@@ -525,6 +527,8 @@ public class PlayerFragment extends Fragment implements
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
+				// A fragment removed before this runs has no loader manager or activity to fill.
+				if (!isAdded()) return;
 				mThumbnailTitle.setText(audio.getTitle());
 				mThumbnailSubtitle.setText(audio.getPodcasttitle());
 				if (mPicasso != null) {

@@ -166,8 +166,6 @@ public class PodcastListFragment extends LoadingFooterFragment implements Loader
             // page had any items.
             onFinishLoadData(response.getStatus(), response.getData() != null && response.getData().size() > 0,
                     mPageIndex + 1);
-            SwipeToRefreshUtils.SwipeContainer parent = FragmentUtils.getParent(this, SwipeToRefreshUtils.SwipeContainer.class);
-            parent.onRefreshEnded();
         } else {
             // On failure the no-connection layout with its retry control is shown, and mPageIndex
             // is passed unchanged so a retry asks for the same page.
@@ -176,6 +174,8 @@ public class PodcastListFragment extends LoadingFooterFragment implements Loader
             progressBar.setVisibility(View.GONE);
             onFinishLoadData(response.getStatus(), false, mPageIndex);
         }
+        SwipeToRefreshUtils.SwipeContainer parent = FragmentUtils.getParent(this, SwipeToRefreshUtils.SwipeContainer.class);
+        parent.onRefreshEnded();
     }
 
     @Override
@@ -195,7 +195,7 @@ public class PodcastListFragment extends LoadingFooterFragment implements Loader
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        // A null or empty cursor is ignored, so the adapter keeps whatever it showed before.
+        // Every cursor is swapped in, an empty one too: the loader closes the one it replaces.
         if (data != null && data.moveToFirst()) {
             // With exactly one podcast, the parent HomeFragment opens its audios straight away.
             // The adapter still receives the cursor.
@@ -206,8 +206,8 @@ public class PodcastListFragment extends LoadingFooterFragment implements Loader
                     parent.showAudios(podcast);
                 }
             }
-            mAdapter.swapCursor(data);
         }
+        mAdapter.swapCursor(data);
     }
 
     @Override

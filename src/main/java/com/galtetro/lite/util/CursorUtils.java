@@ -68,13 +68,15 @@ public class CursorUtils {
                             valuesSet.add(new AbstractMap.SimpleEntry<String, Object>(entry));
                         }
 
-                        String[] rowValues = new String[valuesSet.size()];
+                        String[] rowValues = new String[columnNames.length];
                         // Each value is placed by column name, so the order of the merged set does
-                        // not matter. Values are stored as strings, and a null value becomes the
-                        // text "null".
+                        // not matter, and a value with no column is left out. Values are stored as
+                        // strings, and a null value becomes the text "null".
                         for (Map.Entry<String, Object> keyValues : valuesSet) {
                             int index = cursor.getColumnIndex(keyValues.getKey());
-                            rowValues[index] = String.valueOf(keyValues.getValue());
+                            if (index > -1) {
+                                rowValues[index] = String.valueOf(keyValues.getValue());
+                            }
                         }
                         cursor.addRow(rowValues);
                         break;

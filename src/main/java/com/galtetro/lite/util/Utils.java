@@ -26,6 +26,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Locale;
 
 /**
  * Static helpers for storage, formatting, screen size, network state, links and description
@@ -39,16 +40,16 @@ public class Utils {
     }
 
     /**
-     * Writes the bitmap to path, picking the format from the text after the last '.', and returns
-     * whether compress succeeded.
+     * Writes the bitmap to path, picking the format from the text after the last '.' in any case
+     * (".png" gives PNG), and returns whether compress succeeded.
      */
     public static boolean storeBitmap(String path, Bitmap image) {
         int lastPoint = TextUtils.lastIndexOf(path, '.');
-        String extension = TextUtils.substring(path, lastPoint, path.length());
+        String extension = TextUtils.substring(path, lastPoint + 1, path.length()).toUpperCase(Locale.US);
         CompressFormat format = null;
         try {
-            // valueOf throws for any text that isn't the exact name of a CompressFormat constant,
-            // so those paths end up as JPEG.
+            // valueOf throws for any text that isn't the name of a CompressFormat constant, so
+            // those paths, and a path with no '.', end up as JPEG.
             format = CompressFormat.valueOf(extension);
         } catch (Exception e) {
             e.printStackTrace();
@@ -129,10 +130,7 @@ public class Utils {
             display.getSize(size);
             width = size.x;
         } else {
-            Resources resources = activity.getResources();
-            DisplayMetrics metrics = resources.getDisplayMetrics();
-            float screenWidth = display.getHeight() / (metrics.densityDpi / 160f);
-            width = (int) screenWidth;
+            width = display.getWidth();
         }
         return width;
     }
@@ -230,11 +228,11 @@ public class Utils {
 
             File from = new File(dst + "_");
             File to = new File(dst);
-            from.renameTo(to);
+            boolean renamed = from.renameTo(to);
             // When the rename worked the side file is gone and this does nothing; otherwise it
-            // removes the leftover copy.
+            // removes the leftover copy, and false is returned.
             from.delete();
-            return true;
+            return renamed;
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -245,9 +243,10 @@ public class Utils {
         boolean hasImageAndSrc =  text != null && text.contains("<img") &&
                 text.contains("src=");
         if(hasImageAndSrc) {
-            // Returns the first double-quoted src value, so '<img src="a.png">' gives "a.png".
-            String[] tmp = text.split("src=\"");
-            tmp = tmp[1].split("\"");
+            // Returns the first src value, quoted or not, so '<img src="a.png">' and
+            // "<img src='a.png'>" give "a.png".
+            String[] tmp = text.split("src=[\"']?");
+            tmp = tmp[1].split("[\"'\\s>]");
             return tmp[0];
         } else {
             return null;

@@ -16,7 +16,7 @@ public class MusicIntentReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, final Intent intent) {
 
-        // Any other intent, or a key not listed below, ends up sending CLOSE.
+        // Any other intent ends up sending CLOSE; a key not listed below is ignored.
         Action action = Action.CLOSE;
 
         // Audio becoming noisy, such as headphones unplugged, pauses playback instead of playing
@@ -52,6 +52,8 @@ public class MusicIntentReceiver extends BroadcastReceiver {
                 case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
                     action = Action.PREVIOUS;
                     break;
+                default:
+                    return;
             }
         }
         PlayerService.executeAction(context, action);

@@ -170,9 +170,11 @@ public class InfoAudioDialogFragment extends DialogFragment implements LoaderMan
                 }
                 break;
                 case R.id.comments_data: {
-                    Intent intent = new Intent(getActivity(), CommentsActivity.class);
-                    intent.putExtra("id", mAudio.getId());
-                    startActivity(intent);
+                    if (mAudio != null) {
+                        Intent intent = new Intent(getActivity(), CommentsActivity.class);
+                        intent.putExtra("id", mAudio.getId());
+                        startActivity(intent);
+                    }
                 }
                 break;
                 case R.id.download_button:
@@ -187,7 +189,7 @@ public class InfoAudioDialogFragment extends DialogFragment implements LoaderMan
                     }
                     break;
                 case R.id.share_button:
-                    Utils.shareAudio(getActivity(), getString(R.string.share_audio_text) + mAudio.getShareurl());
+                    if (mAudio != null) Utils.shareAudio(getActivity(), getString(R.string.share_audio_text) + mAudio.getShareurl());
                     break;
             }
         }
