@@ -84,8 +84,7 @@ public class DownloadService extends IntentService {
                 return;
             }
             link = redirectInfo.get("url");
-            // The size comes from the last redirected response: 0 when there was no redirect, -1
-            // when it sent no length.
+            // The size comes from the last response, -1 when it sent no length.
             long size = Long.parseLong(redirectInfo.get("size"));
             audio.setFile(link);
             audioDownload.setSize(size);
@@ -283,6 +282,8 @@ public class DownloadService extends IntentService {
         con.setReadTimeout(10000);
         con.connect();
         redirectCode = con.getResponseCode();
+        content = con.getContentType();
+        size = con.getContentLength();
         // 307 is written as a number because HttpURLConnection has no constant for it.
         while (count < 10 && (redirectCode == HttpURLConnection.HTTP_MOVED_TEMP
                 || redirectCode == HttpURLConnection.HTTP_MOVED_PERM
@@ -303,8 +304,8 @@ public class DownloadService extends IntentService {
             con.setReadTimeout(10000);
             con.connect();
             redirectCode = con.getResponseCode();
-            // Content type and size are read only from redirected responses. A URL that does not
-            // redirect returns size "0" and empty content.
+            // Content type and size come from the last response, the first one when there is no
+            // redirect.
             content = con.getContentType();
             // getContentLength returns -1 when the response has no length.
             size = con.getContentLength();

@@ -251,8 +251,9 @@ public class AudioPodcastListFragment extends LoadingFooterFragment
 
 		if (swipeContainer != null) {
 			// Pull-to-refresh is allowed only when the list is empty or its first visible child is
-			// not cut off at the top. Otherwise a downward swipe would compete with scrolling.
-			swipeContainer.setSwipeEnabled(mListView.getChildCount() == 0 || mListView.getChildAt(0).getTop() >= 0);
+			// the first row, not cut off at the top. Otherwise a downward swipe would compete with
+			// scrolling.
+			swipeContainer.setSwipeEnabled(mListView.getChildCount() == 0 || (mListView.getFirstVisiblePosition() == 0 && mListView.getChildAt(0).getTop() >= 0));
 		}
 
 		super.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);

@@ -148,11 +148,11 @@ public class PodcastListFragment extends LoadingFooterFragment implements Loader
             }
 
             if(swipeContainer != null) {
-                // Swipe-to-refresh is enabled only while the first visible child's top is at or
-                // below 0, meaning the list is scrolled to its top. An empty list counts as being
-                // at the top.
+                // Swipe-to-refresh is enabled only while the first visible child is the first row
+                // and its top is at or below 0, meaning the list is scrolled to its top. An empty
+                // list counts as being at the top.
                 int firstChildTop = (mListView.getChildCount() == 0) ? 0 : mListView.getChildAt(0).getTop();
-                boolean swipeEnable = firstChildTop >= 0;
+                boolean swipeEnable = firstChildTop >= 0 && mListView.getFirstVisiblePosition() == 0;
                 swipeContainer.setSwipeEnabled(swipeEnable);
             }
             super.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);

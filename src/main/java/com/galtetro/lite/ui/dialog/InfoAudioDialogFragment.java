@@ -151,7 +151,7 @@ public class InfoAudioDialogFragment extends DialogFragment implements LoaderMan
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            PlayerManager.getInstance(activity).playAudio(activity.getApplication(), mAudio);
+                            if (mAudio != null) PlayerManager.getInstance(activity).playAudio(activity.getApplication(), mAudio);
                         }
                     });
                     break;
