@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galtetro.lite.model.UserPreferences;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -69,9 +70,7 @@ public class MainScreensTest extends HostedTest {
         pagedThenPulled(list, 12, cine, "name", "Cine y televisión");
 
         // The stand-in has no podcasts left: a pull empties the list.
-        while (server.data().getAsJsonArray("podcasts").size() > 0) {
-            server.data().getAsJsonArray("podcasts").remove(0);
-        }
+        server.data().add("podcasts", new JsonArray());
         AppHost.pull(list);
         assertTrue(AppHost.idleUntil(() -> !shows("Cine y televisión")));
         assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
