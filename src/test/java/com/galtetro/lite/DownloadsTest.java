@@ -54,7 +54,7 @@ public class DownloadsTest extends HostedTest {
     }
 
     private AudioDownload download(long id) {
-        return AudioDownload.getAudioFromAudioId(context, id);
+        return AudioDownload.getAudioDownloadFromAudioId(context, id);
     }
 
     /**

@@ -73,7 +73,7 @@ public class AddToLikeJob extends Job {
 	}
 
 	@Override
-	protected boolean shouldReRunOnThrowable(Throwable arg0) {
+	protected boolean shouldReRunOnThrowable(Throwable throwable) {
 		Response errorResponse = new Response();
 		errorResponse.setStat(Stat.CONNECTION_ERROR);
 		EventBus.getDefault().post(errorResponse);

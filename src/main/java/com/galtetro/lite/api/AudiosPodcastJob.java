@@ -127,7 +127,7 @@ public class AudiosPodcastJob extends GaltetroJob<Audio> {
     }
 
     @Override
-    protected boolean shouldReRunOnThrowable(Throwable arg0) {
+    protected boolean shouldReRunOnThrowable(Throwable throwable) {
         return false;
     }
 }

@@ -23,12 +23,12 @@ public class CommentsJob extends GaltetroJob<Comment>{
     private long session;
     private int mPageIndex;
 
-    public CommentsJob(Context context, long session, long idAudio, int mPageIndex) {
+    public CommentsJob(Context context, long session, long idAudio, int pageIndex) {
         super();
         this.mContext = context;
         this.session = session;
         this.idAudio = idAudio;
-        this.mPageIndex = mPageIndex;
+        this.mPageIndex = pageIndex;
     }
 
     @Override
@@ -93,7 +93,7 @@ public class CommentsJob extends GaltetroJob<Comment>{
     }
 
     @Override
-    protected boolean shouldReRunOnThrowable(Throwable arg0) {
+    protected boolean shouldReRunOnThrowable(Throwable throwable) {
         return false;
     }
 

@@ -89,7 +89,7 @@ public class FeaturedAudioJob extends GaltetroJob<Audio> {
     public void onAdded() {}
 
     @Override
-    protected boolean shouldReRunOnThrowable(Throwable arg0) {
+    protected boolean shouldReRunOnThrowable(Throwable throwable) {
         return false;
     }
 

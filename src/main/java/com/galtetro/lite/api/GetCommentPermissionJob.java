@@ -66,7 +66,7 @@ public class GetCommentPermissionJob extends Job {
     }
 
     @Override
-    protected boolean shouldReRunOnThrowable(Throwable arg0) {
+    protected boolean shouldReRunOnThrowable(Throwable throwable) {
         return false;
     }
 

@@ -44,8 +44,7 @@ public class PodcastsWordsFiltersJob extends GaltetroJob<Podcast> {
     @Override
     public ArrayList<Podcast> queryApi() {
         PodcastService service = mAdapter.create(PodcastService.class);
-        ArrayList<Podcast> podcast = service.getPodcastsByWordsAndFilters(mChannelId, mPage);
-        return podcast;
+        return service.getPodcastsByWordsAndFilters(mChannelId, mPage);
     }
 
     @Override

@@ -57,7 +57,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                                         if (Build.VERSION.SDK_INT >= 14) {
                                             uri = downloadCursor.getString(downloadCursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
                                         }
-                                        AudioDownload audioDownload = AudioDownload.getAudioFromAudioId(context, audio.getId());
+                                        AudioDownload audioDownload = AudioDownload.getAudioDownloadFromAudioId(context, audio.getId());
                                         if (audioDownload == null) {
                                             audioDownload = new AudioDownload();
                                             audioDownload.setAudioId(audio.getId());

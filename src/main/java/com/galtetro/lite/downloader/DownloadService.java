@@ -59,7 +59,7 @@ public class DownloadService extends IntentService {
             // The passed audio is the one marked DOWNLOADING. changeAudio carries only id,
             // downloadAt and status to the job.
             audio.setStatus(Audio.Status.DOWNLOADING);
-            AudioDownload audioDownload = AudioDownload.getAudioFromAudioId(this, audio.getId());
+            AudioDownload audioDownload = AudioDownload.getAudioDownloadFromAudioId(this, audio.getId());
             if (audioDownload == null) {
                 audioDownload = new AudioDownload();
                 audioDownload.setAudioId(audio.getId());

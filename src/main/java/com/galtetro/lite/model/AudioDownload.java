@@ -123,7 +123,7 @@ public class AudioDownload {
      * sort order, the row picked among several for the same audio is not fixed. The finally block
      * closes the cursor even on the early return.
      */
-    public static AudioDownload getAudioFromAudioId(Context context, long audioId) {
+    public static AudioDownload getAudioDownloadFromAudioId(Context context, long audioId) {
         Cursor cursor = context.getContentResolver().query(Provider.AUDIODOWNLOAD_CONTENT_URI, AudioDownloadTable.ALL_COLUMNS, "audioid=?", new String[] {String.valueOf(audioId)}, null);
         if (cursor != null) {
             try {

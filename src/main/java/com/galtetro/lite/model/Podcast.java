@@ -10,7 +10,6 @@ import com.google.gson.annotations.SerializedName;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /**
  * Podcast model that is filled from JSON, from a database cursor or from a Parcel. Every setter
@@ -179,10 +178,8 @@ public class Podcast implements Parcelable {
     // seconds of midnight on 5 March 2014 in the default time zone, as the timestamp holds.
     // Unparsable text leaves the value at 0.
     if (updatevalue == 0 && !TextUtils.isEmpty(getLastupdate())) {
-      Date lastupdate = null;
       try {
-        lastupdate = sdf.parse(getLastupdate());
-        setUpdateValue(lastupdate.getTime() / 1000L);
+        setUpdateValue(sdf.parse(getLastupdate()).getTime() / 1000L);
       } catch (ParseException e) {
         e.printStackTrace();
       }

@@ -14,7 +14,7 @@ public enum  Stat{
   public static Stat fromText(String stat) {
     // Anything other than "ok", including null, maps to ERROR. CONNECTION_ERROR never comes from
     // here.
-    return TextUtils.equals(stat, "ok") ? Stat.OK : (TextUtils.equals(stat, "error") ? Stat.ERROR : Stat.ERROR);
+    return TextUtils.equals(stat, "ok") ? Stat.OK : Stat.ERROR;
   }
 
 }

@@ -61,8 +61,7 @@ public class Utils {
         try {
             out = new FileOutputStream(path);
             // Quality 85 only matters for lossy formats; PNG ignores it.
-            boolean result = image.compress(format, 85, out);
-            return result;
+            return image.compress(format, 85, out);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return false;
@@ -119,9 +118,9 @@ public class Utils {
         return finalTimerString;
     }
 
-    public static int getWidthScreen(Context activity) {
+    public static int getWidthScreen(Context context) {
 
-        WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         Point size = new Point();
         int width;
@@ -180,9 +179,9 @@ public class Utils {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         // Checks only the active network, so this is false with no connection or when Wi-Fi is up
         // but not active.
-        NetworkInfo mWifi = connManager.getActiveNetworkInfo();
+        NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
 
-        return mWifi != null && (mWifi.getType() == ConnectivityManager.TYPE_WIFI);
+        return activeNetwork != null && (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI);
     }
 
     public static boolean hasConnectivity(Context context) {
@@ -278,7 +277,6 @@ public class Utils {
     }
 
     public static String setTransparencyColor(int color, Context context) {
-        String colorText = "" + color;
         Log.d("");
         return "";
     }
