@@ -54,7 +54,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                                         // COLUMN_LOCAL_FILENAME is read only on API 14 and up.
                                         // Below that uri stays null and a successful download
                                         // stores a null file.
-                                        if (Build.VERSION.SDK_INT >= 14) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                                             uri = downloadCursor.getString(downloadCursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
                                         }
                                         AudioDownload audioDownload = AudioDownload.getAudioDownloadFromAudioId(context, audio.getId());
@@ -104,7 +104,7 @@ public class DownloadReceiver extends BroadcastReceiver {
             // NEW_TASK is required because the activity is started from a receiver context, not
             // from an activity.
             newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            newIntent.putExtra("show_download", true);
+            newIntent.putExtra(MainActivity.SHOW_DOWNLOAD_SECTION, true);
             context.startActivity(newIntent);
         }
     }

@@ -209,7 +209,7 @@ public class DownloadService extends IntentService {
 
     public static boolean isDownloadManagerAvailable(Context context) {
         // DownloadManager exists from API 9.
-        return Build.VERSION.SDK_INT >= 9;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
     }
 
     private DownloadManager.Request generateRequest(Context context, Audio passedAudio, String filePath, String namefile, boolean forceDowload, String url) {
@@ -225,7 +225,7 @@ public class DownloadService extends IntentService {
                 request.setDestinationUri(uri);
                 request.setTitle(passedAudio.getTitle());
                 // setNotificationVisibility exists from API 11.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
                 }
                 UserPreferences userPreferences = new UserPreferences(getApplication());

@@ -83,13 +83,13 @@ public class AudioPlayer extends TrackPlayer<Audio> {
     changeState(PlayerState.COMPLETED);
 
     Audio audioToSave = PlayList.getInstance(mContext).getCurentAudio();
-    MediaPlayer mediaPlayer1 = getMediaPlayer();
+    MediaPlayer player = getMediaPlayer();
     // The saved position is the full duration. Nothing is saved when the duration is not positive.
-    int msecs = mediaPlayer1.getDuration();
+    int msecs = player.getDuration();
     if (msecs > 0) {
       savePlayingPosition(audioToSave, msecs);
     }
-    mediaPlayer1.stop();
+    player.stop();
     releaseWifiLock();
     // The finished audio leaves the playlist before the next one starts.
     PlayList.getInstance(mContext).removeAudio(audioToSave);
@@ -102,35 +102,35 @@ public class AudioPlayer extends TrackPlayer<Audio> {
     changeState(PlayerState.ERROR);
 
     releaseWifiLock();
-    MediaPlayer mediaPlayer1 = getMediaPlayer();
+    MediaPlayer player = getMediaPlayer();
 
     // Only MEDIA_ERROR_UNKNOWN saves the position. Both branches then stop if playing, reset and
     // release.
     if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
-      int msecs = mediaPlayer1.getCurrentPosition();
+      int msecs = player.getCurrentPosition();
       if (msecs > 0) {
         savePlayingPosition(mCurrentTrack, msecs);
       }
       try {
         // isPlaying can throw IllegalStateException when the player is in an error state, hence
         // the catch.
-        if (mediaPlayer1.isPlaying()) {
-          mediaPlayer1.stop();
+        if (player.isPlaying()) {
+          player.stop();
         }
       } catch (IllegalStateException e) {
         e.printStackTrace();
       }
-      mediaPlayer1.reset();
+      player.reset();
       release();
     } else {
       try {
-        if (mediaPlayer1.isPlaying()) {
-          mediaPlayer1.stop();
+        if (player.isPlaying()) {
+          player.stop();
         }
       } catch (IllegalStateException e) {
         e.printStackTrace();
       }
-      mediaPlayer1.reset();
+      player.reset();
       release();
     }
     // Returning true marks the error as handled, so MediaPlayer does not also call onCompletion.
@@ -202,8 +202,8 @@ public class AudioPlayer extends TrackPlayer<Audio> {
      * then, delay the player until it changes to wifi */
     if (!forcePlay && fileUrl.startsWith("http") && !Utils.isWifiOn(mContext) && Utils.hasConnectivity(mContext)) {
 
-      UserPreferences mUserPreferences = new UserPreferences(mContext);
-      if (mUserPreferences.isListenWifi()) {
+      UserPreferences userPreferences = new UserPreferences(mContext);
+      if (userPreferences.isListenWifi()) {
 
         // The track is kept while waiting for wifi, and the MediaPlayer is left untouched.
         mCurrentTrack = track;

@@ -260,8 +260,8 @@ public class RadioPlayer extends TrackPlayer<Radio> implements M3uParser.Callbac
 	public void onCompletion(MediaPlayer player) {
 		// The state is posted before the player is stopped.
 		changeState(PlayerState.COMPLETED);
-		MediaPlayer mPlayer = getMediaPlayer();
-		mPlayer.stop();
+		MediaPlayer mediaPlayer = getMediaPlayer();
+		mediaPlayer.stop();
 		releaseWifiLock();
 	}
 

@@ -64,8 +64,7 @@ public class StorePlayerJob extends Job {
 		try {
 			// A fixed row id plus CONFLICT_REPLACE means each run overwrites the same row instead
 			// of adding one.
-			int id = 1;
-			ContentValues values = new Playing(Long.valueOf(id), idAudio).getContentValues();
+			ContentValues values = new Playing(1L, idAudio).getContentValues();
 			db.insertWithOnConflict("playing", null, values,
 					SQLiteDatabase.CONFLICT_REPLACE);
 

@@ -109,7 +109,7 @@ public class PlayerService extends Service {
             if (command == Action.SLEEP) {
                 // The delay is in milliseconds, and 0 cancels a pending timer. The value is stored
                 // so getSleepValue can report it.
-                Integer sleepTime = intent.getIntExtra(EXTRA_PARAMS, 0);
+                int sleepTime = intent.getIntExtra(EXTRA_PARAMS, 0);
                 if (sleepTime == 0) {
                     mSleepHandler.removeCallbacks(mSleepRunnable);
                 } else {

@@ -166,11 +166,11 @@ public class NotificationHelper {
         WeakReference<Bitmap> imageBitmapRef;
 
         @Override
-        public void onPrepareLoad(final Drawable arg0) {
+        public void onPrepareLoad(final Drawable placeHolderDrawable) {
         }
 
         @Override
-        public void onBitmapLoaded(final Bitmap imageBitmap, final Picasso.LoadedFrom arg1) {
+        public void onBitmapLoaded(final Bitmap imageBitmap, final Picasso.LoadedFrom from) {
             // Held weakly; if the bitmap is collected before the posted runnable runs, the update
             // is skipped.
             imageBitmapRef = new WeakReference<>(imageBitmap);
@@ -194,7 +194,7 @@ public class NotificationHelper {
         }
 
         @Override
-        public void onBitmapFailed(final Drawable arg0) {
+        public void onBitmapFailed(final Drawable errorDrawable) {
         }
     };
 
@@ -313,10 +313,9 @@ public class NotificationHelper {
      */
     private PendingIntent getPendingIntent() {
         final Intent notificationIntent = new Intent(mContext, MainActivity.class);
-        notificationIntent.putExtra("show_player", true);
+        notificationIntent.putExtra(MainActivity.SHOW_PLAYER, true);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        final PendingIntent contentIntent = PendingIntent.getActivity(mService, 0, notificationIntent, 0);
-        return contentIntent;
+        return PendingIntent.getActivity(mService, 0, notificationIntent, 0);
     }
 
     private boolean hasHoneycomb() {

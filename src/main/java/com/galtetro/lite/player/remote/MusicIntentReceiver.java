@@ -29,7 +29,6 @@ public class MusicIntentReceiver extends BroadcastReceiver {
             // Only key-down is handled, so one press gives one action rather than two.
             if (event.getAction() != KeyEvent.ACTION_DOWN)
                 return;
-            Intent i = new Intent(context, PlayerService.class);
             switch (event.getKeyCode()) {
 
                 // The headset button toggles like play/pause.

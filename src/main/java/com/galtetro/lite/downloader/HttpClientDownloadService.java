@@ -43,7 +43,7 @@ import org.apache.http.params.HttpProtocolParams;
 /**
  * Intent service for downloads audio.
  */
-public class DownloadService_3 extends IntentService {
+public class HttpClientDownloadService extends IntentService {
     /**
      * Relative to external storage. A trailing slash is stripped before joining, so the stored
      * path has exactly one separator before the file name.
@@ -52,11 +52,11 @@ public class DownloadService_3 extends IntentService {
     public static final String EXTRA_AUDIO = "extra_audio";
     public static final String EXTRA_FORCE_DOWNLOAD = "force_download";
 
-    public DownloadService_3() {
+    public HttpClientDownloadService() {
         super("DownloadService");
     }
 
-    public DownloadService_3(String name) {
+    public HttpClientDownloadService(String name) {
         super(name);
     }
 
@@ -283,9 +283,9 @@ public class DownloadService_3 extends IntentService {
     public static void enqueueDownload(Context context, Audio audio, boolean forceDownload) {
 
         // Both extras are read back in onHandleIntent. The audio travels as a Parcelable.
-        Intent intent = new Intent(context, DownloadService_3.class);
-        intent.putExtra(DownloadService_3.EXTRA_AUDIO, audio);
-        intent.putExtra(DownloadService_3.EXTRA_FORCE_DOWNLOAD, forceDownload);
+        Intent intent = new Intent(context, HttpClientDownloadService.class);
+        intent.putExtra(HttpClientDownloadService.EXTRA_AUDIO, audio);
+        intent.putExtra(HttpClientDownloadService.EXTRA_FORCE_DOWNLOAD, forceDownload);
         context.startService(intent);
     }
 
