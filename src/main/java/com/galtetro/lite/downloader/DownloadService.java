@@ -93,7 +93,7 @@ public class DownloadService extends IntentService {
             audioDownload.setDownloadAt(downloadTime);
             changeAudio.setDownloadAt(downloadTime);
             if (isDownloadManagerAvailable(getApplication())) {
-                String localPath = Environment.getExternalStorageDirectory() + "/galtetro";
+                String localPath = Environment.getExternalStorageDirectory() + UserPreferences.DOWNLOAD_FOLDER_NAME;
                 // A trailing slash is dropped so that localPath + "/" + filePath has a single
                 // separator.
                 if (localPath.endsWith("/")) {
@@ -113,7 +113,7 @@ public class DownloadService extends IntentService {
                 // When the folder cannot be created or internal storage is requested, the path is
                 // reset to the absolute form of the same external folder.
                 if (!success || userInternal) {
-                    localPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/galtetro";
+                    localPath = Environment.getExternalStorageDirectory().getAbsolutePath() + UserPreferences.DOWNLOAD_FOLDER_NAME;
                     file = new File(localPath);
                     if (!file.exists()) {
                         file.mkdirs();
