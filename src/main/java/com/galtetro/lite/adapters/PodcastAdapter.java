@@ -18,9 +18,9 @@ public class PodcastAdapter extends CursorAdapter {
 
 	private LayoutInflater mInflater;
 
-	public PodcastAdapter(Context mContext, Cursor cursor) {
-		super(mContext, cursor, FLAG_REGISTER_CONTENT_OBSERVER);
-		mInflater = LayoutInflater.from(mContext);
+	public PodcastAdapter(Context context, Cursor cursor) {
+		super(context, cursor, FLAG_REGISTER_CONTENT_OBSERVER);
+		mInflater = LayoutInflater.from(context);
 	}
 
 	@Override
@@ -30,13 +30,13 @@ public class PodcastAdapter extends CursorAdapter {
 
 	@Override
 	public Podcast getItem(int position) {
-		Podcast laCol = null;
-		Cursor mCursor = getCursor();
-		if (mCursor != null && position >= 0 && position < mCursor.getCount()) {
-			mCursor.moveToPosition(position);
-			laCol = new Podcast(mCursor);
+		Podcast item = null;
+		Cursor cursor = getCursor();
+		if (cursor != null && position >= 0 && position < cursor.getCount()) {
+			cursor.moveToPosition(position);
+			item = new Podcast(cursor);
 		}
-		return laCol;
+		return item;
 	}
 
 	@Override

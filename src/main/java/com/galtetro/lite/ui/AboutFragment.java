@@ -27,6 +27,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.galtetro.lite.BuildConfig;
 import com.galtetro.lite.R;
 import com.squareup.picasso.Picasso;
 
@@ -93,10 +94,10 @@ public class AboutFragment extends SupportMapFragment
 				// The app-scheme URI throws ActivityNotFoundException when no installed app
 				// handles it, and the catch falls back to the web profile.
 				try {
-                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse("twitter://user?screen_name=SampleRadio"));
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse("twitter://user?screen_name=" + BuildConfig.RADIO_PROFILE_TWITTER));
                     startActivity(intent);
                 } catch (Exception e) {
-                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/#!/SampleRadio"));
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/#!/" + BuildConfig.RADIO_PROFILE_TWITTER));
                     startActivity(intent);
                 }
 				break;
@@ -105,26 +106,26 @@ public class AboutFragment extends SupportMapFragment
                     // getPackageInfo throws NameNotFoundException when the native app is not
                     // installed, which sends the user to the web page instead of the app URI.
                     getActivity().getPackageManager().getPackageInfo("com.facebook.katana", 0);
-                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/" + "000000000000000"));
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/" + BuildConfig.RADIO_PROFILE_FACEBOOK_ID));
                     startActivity(intent);
                 } catch (Exception e) {
-                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/" + "Sample-Radio-000000000000000"));
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/" + BuildConfig.RADIO_PROFILE_FACEBOOK));
                     startActivity(intent);
                 }
 				break;
 			case R.id.image_youtube:
                 intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse("http://www.youtube.com/" + "user/SampleRadio1"));
+                intent.setData(Uri.parse("http://www.youtube.com/" + BuildConfig.RADIO_CHANNEL_YOUTUBE));
                 startActivity(intent);
 				break;
 			case R.id.image_google_plus:
-                String URL = "https://plus.google.com/" + "";
+                String URL = "https://plus.google.com/" + BuildConfig.RADIO_PROFILE_GOOGLE_PLUS;
                 Uri uri = Uri.parse(URL);
                 intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
 				break;
 			case R.id.image_pinterest:
-				String URLP = "https://www.pinterest.com/" + "";
+				String URLP = "https://www.pinterest.com/" + BuildConfig.RADIO_PROFILE_PINTEREST;
                 Uri uriP = Uri.parse(URLP);
                 intent = new Intent(Intent.ACTION_VIEW, uriP);
                 startActivity(intent);
@@ -170,8 +171,8 @@ public class AboutFragment extends SupportMapFragment
 		setHasOptionsMenu(true);
 		((MainActivity) getActivity()).showTopBarImage(false);
 
-		radioName.setText("Sample Radio");
-		radioSlogan.setText("Porque no sólo es escuchar, es imaginar");
+		radioName.setText(BuildConfig.RADIO_NAME);
+		radioSlogan.setText(BuildConfig.RADIO_SLOGAN);
 
 		if ("info@sampleradio.example" != null) {
 			email.setText("info@sampleradio.example");
@@ -187,7 +188,7 @@ public class AboutFragment extends SupportMapFragment
             webTextView.setVisibility(View.GONE);
 		}
 
-		if (TextUtils.isEmpty("Sample-Radio-000000000000000")) {
+		if (TextUtils.isEmpty(BuildConfig.RADIO_PROFILE_FACEBOOK)) {
 			imageFacebook.setVisibility(View.GONE);
 
 		} else {
@@ -197,28 +198,28 @@ public class AboutFragment extends SupportMapFragment
 					.into(imageFacebook);
 		}
 
-		if (TextUtils.isEmpty("SampleRadio")) {
+		if (TextUtils.isEmpty(BuildConfig.RADIO_PROFILE_TWITTER)) {
 			imageTwitter.setVisibility(View.GONE);
 		} else {
 			Picasso.with(getActivity()).load(R.drawable.ic_twitter)
 					.into(imageTwitter);
 		}
 
-		if (TextUtils.isEmpty("")) {
+		if (TextUtils.isEmpty(BuildConfig.RADIO_PROFILE_GOOGLE_PLUS)) {
 			imagePlus.setVisibility(View.GONE);
 		} else {
 			Picasso.with(getActivity()).load(R.drawable.ic_google_plus)
 					.into(imagePlus);
 		}
 
-		if (TextUtils.isEmpty("user/SampleRadio1")) {
+		if (TextUtils.isEmpty(BuildConfig.RADIO_CHANNEL_YOUTUBE)) {
 			imageYoutube.setVisibility(View.GONE);
 		} else {
 			Picasso.with(getActivity()).load(R.drawable.ic_youtube)
 					.into(imageYoutube);
 		}
 
-		if (TextUtils.isEmpty("")) {
+		if (TextUtils.isEmpty(BuildConfig.RADIO_PROFILE_PINTEREST)) {
 			imagePinterest.setVisibility(View.GONE);
 		} else {
 			Picasso.with(getActivity()).load(R.drawable.ic_pinterest)
@@ -257,17 +258,17 @@ public class AboutFragment extends SupportMapFragment
 	}
 
 	private void setUpMap() {
-		LatLng company = new LatLng(0, 0);
+		LatLng company = new LatLng(BuildConfig.LAT, BuildConfig.LONG);
 		// Centres the camera on the marker position at zoom 16 before the marker is added.
 		CameraPosition camPos = new CameraPosition.Builder().target(company)
 				.zoom(16).build();
-		CameraUpdate camUpd3 = CameraUpdateFactory.newCameraPosition(camPos);
-		map.moveCamera(camUpd3);
+		CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(camPos);
+		map.moveCamera(cameraUpdate);
 
 		map.addMarker(new MarkerOptions()
 				.position(company)
 				.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_pin))
-				.title("Sample Radio"));
+				.title(BuildConfig.RADIO_MARKER_TITLE));
 		map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
 
 			@Override
@@ -278,7 +279,7 @@ public class AboutFragment extends SupportMapFragment
 						Intent.ACTION_VIEW,
 						Uri.parse(String.format(Locale.ENGLISH,
 								"http://maps.google.com/maps?daddr=%.06f,%.06f",
-								0.0, 0.0)));
+								BuildConfig.LAT, BuildConfig.LONG)));
 				startActivity(navigation);
 			}
 		});

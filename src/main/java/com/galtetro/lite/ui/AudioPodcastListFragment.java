@@ -221,7 +221,7 @@ public class AudioPodcastListFragment extends LoadingFooterFragment
 
 					// More pages are expected only when this page returned items, and the page
 					// index then advances by one.
-					onFinishLoadData(response.getStatus(), (response.getData() != null && response.getData().size() > 0) ? true : false, mPageIndex + 1);
+					onFinishLoadData(response.getStatus(), response.getData() != null && response.getData().size() > 0, mPageIndex + 1);
 
 					swipeContainer.onRefreshEnded();
 				} else {
@@ -265,9 +265,9 @@ public class AudioPodcastListFragment extends LoadingFooterFragment
 		if (position != 0) {
 			Audio audio = mAdapter.getItem(position - 1);
 			if (audio != null) {
-				InfoAudioDialogFragment formatDialog = InfoAudioDialogFragment.newInstance(audio.getId());
-				formatDialog.setStyle(InfoAudioDialogFragment.STYLE_NO_TITLE, 0);
-				formatDialog.show(getChildFragmentManager(), "error");
+				InfoAudioDialogFragment dialog = InfoAudioDialogFragment.newInstance(audio.getId());
+				dialog.setStyle(InfoAudioDialogFragment.STYLE_NO_TITLE, 0);
+				dialog.show(getChildFragmentManager(), "error");
 				
 			}
 		}

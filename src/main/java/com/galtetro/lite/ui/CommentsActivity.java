@@ -143,7 +143,7 @@ public class CommentsActivity extends LoadingFooterActivity implements AdapterVi
 						anyBodyTextView.setText(getString(R.string.no_comments_permissions_text));
 					}
 				} else {
-					onFinishLoadData(response.getStatus(), (response.getData() != null && response.getData().size() > 0) ? true : false, mPageIndex + 1);
+					onFinishLoadData(response.getStatus(), response.getData() != null && response.getData().size() > 0, mPageIndex + 1);
 				}
 			}
 		});
@@ -205,7 +205,7 @@ public class CommentsActivity extends LoadingFooterActivity implements AdapterVi
 			// arrow bitmap with ic_down_item.
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				try {
-					flagSpan = comment.getMaxLines() <= 2 ? true : false;
+					flagSpan = comment.getMaxLines() <= 2;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -147,7 +147,7 @@ public class DetailNewsFragment extends Fragment implements View.OnClickListener
         inflater.inflate(R.menu.share_new, menu);
     }
 
-    protected void configureAds(LinearLayout mBannerLayout) {
+    protected void configureAds(LinearLayout layout) {
     }
 
 

@@ -79,7 +79,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 
         mActionBarHeight = getActionBarHeight();
 
-        int cleatypeAreaHeight = getResources().getDimensionPixelSize(R.dimen.tabs_height);
+        int tabsHeight = getResources().getDimensionPixelSize(R.dimen.tabs_height);
         int imageHeaderHeight = getResources().getDimensionPixelSize(R.dimen.home_header_height);
         int contentPaddingSize = 0;
         int buttonLiveHeight = 0;
@@ -89,11 +89,11 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
             contentPaddingSize = getResources().getDimensionPixelSize(R.dimen.content_padding);
         }
 
-        int mTopPadding = ((contentPaddingSize * 2) + cleatypeAreaHeight + buttonLiveHeight) - mActionBarHeight;
+        int topPadding = ((contentPaddingSize * 2) + tabsHeight + buttonLiveHeight) - mActionBarHeight;
         // Simplifies to -(image height) + 2 * padding + live button height. With no radio and a
         // 200px image this is -200. With radio, 8px padding and a 40px button it is -200 + 16 + 40
         // = -144.
-        mMinHeaderTranslation = -(imageHeaderHeight + cleatypeAreaHeight) + mActionBarHeight + mTopPadding;
+        mMinHeaderTranslation = -(imageHeaderHeight + tabsHeight) + mActionBarHeight + topPadding;
 
         ArrayList<Pair<String, Fragment>> options = new ArrayList<Pair<String, Fragment>>();
 
@@ -254,16 +254,16 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
     }
 
     public int getActionBarHeight() {
-        int abc_action_bar_default_height_material;
+        int actionBarHeight;
         // Returns the cached height once set. Otherwise it falls back to the default material
         // action bar dimension.
         if (mActionBarHeight != 0) {
-            abc_action_bar_default_height_material = mActionBarHeight;
+            actionBarHeight = mActionBarHeight;
         } else {
-            abc_action_bar_default_height_material = getResources().getDimensionPixelSize(R.dimen.abc_action_bar_default_height_material);
+            actionBarHeight = getResources().getDimensionPixelSize(R.dimen.abc_action_bar_default_height_material);
         }
 
-        return abc_action_bar_default_height_material;
+        return actionBarHeight;
     }
 
     @Override
@@ -321,8 +321,8 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
     }
 
     @Override
-    public void setSwipeEnabled(boolean b) {
-        mRefreshLayout.setEnabled(b);
+    public void setSwipeEnabled(boolean enabled) {
+        mRefreshLayout.setEnabled(enabled);
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.ToggleButton;
 
+import com.galtetro.lite.BuildConfig;
 import com.galtetro.lite.R;
 import com.galtetro.lite.model.Radio;
 import com.galtetro.lite.player.PlayerManager;
@@ -67,7 +68,7 @@ public class LiveImageFragment extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        mRadio = new Radio(0L, "Sample Radio", "", null);
+        mRadio = new Radio(0L, BuildConfig.RADIO_NAME, BuildConfig.RADIO_URL, null);
 
         Picasso.with(getActivity()).load(R.drawable.promo_agenciarom).fit().centerCrop()
                 .into(imageLive);

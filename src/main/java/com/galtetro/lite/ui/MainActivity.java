@@ -406,7 +406,7 @@ public class MainActivity extends ActionBarActivity implements SlidingUpPanelLay
 		// there is no fragment, it is null.
 		SlidingUpPanelLayout.PanelSlideListener f = (SlidingUpPanelLayout.PanelSlideListener)getSupportFragmentManager().findFragmentById(R.id.player_frame);
 		if (f != null){
-			((SlidingUpPanelLayout.PanelSlideListener)f).onPanelCollapsed(view);
+			f.onPanelCollapsed(view);
 		}
 	}
 
@@ -419,7 +419,7 @@ public class MainActivity extends ActionBarActivity implements SlidingUpPanelLay
 	public void onPanelExpanded(View view) {
 		SlidingUpPanelLayout.PanelSlideListener f = (SlidingUpPanelLayout.PanelSlideListener)getSupportFragmentManager().findFragmentById(R.id.player_frame);
 		if (f != null){
-			((SlidingUpPanelLayout.PanelSlideListener)f).onPanelExpanded(view);
+			f.onPanelExpanded(view);
 		}
 	}
 
@@ -427,7 +427,7 @@ public class MainActivity extends ActionBarActivity implements SlidingUpPanelLay
 	public void onPanelHidden(View view) {
 		SlidingUpPanelLayout.PanelSlideListener f = (SlidingUpPanelLayout.PanelSlideListener)getSupportFragmentManager().findFragmentById(R.id.player_frame);
 		if (f != null){
-			((SlidingUpPanelLayout.PanelSlideListener)f).onPanelHidden(view);
+			f.onPanelHidden(view);
 		}
 
 	}
@@ -460,7 +460,7 @@ public class MainActivity extends ActionBarActivity implements SlidingUpPanelLay
 
 	@Override
 	public boolean isPanelExpanded() {
-		return ((mPlayerContainer != null) && (mPlayerContainer.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED)) ? true : false;
+		return (mPlayerContainer != null) && (mPlayerContainer.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED);
 	}
 
 	

@@ -108,9 +108,9 @@ public class NewsFragment extends ListFragment implements SwipeRefreshLayout.OnR
         mAdapter = new NewsAdapter(getActivity(), null);
         getListView().setAdapter(mAdapter);
 
-        int paddingTpTopList = getResources().getDimensionPixelSize(R.dimen.radio_home_header_height);
+        int paddingTopList = getResources().getDimensionPixelSize(R.dimen.radio_home_header_height);
         // The padding keeps the empty view below the parallax header area.
-        parentEmptyViewLayout.setPadding(0, paddingTpTopList, 0,0);
+        parentEmptyViewLayout.setPadding(0, paddingTopList, 0,0);
 
         getLoaderManager().restartLoader(R.id.loader_news, null, this);
     }

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.galtetro.lite.BuildConfig;
 import com.galtetro.lite.R;
 import com.galtetro.lite.adapters.PodcastAdapter;
 import com.galtetro.lite.api.GaltetroJobManager;
@@ -130,7 +131,7 @@ public class PodcastListFragment extends LoadingFooterFragment implements Loader
             Podcast podcast = mAdapter.getItem(position);
             if(podcast != null) {
                 Fragment f = AudioPodcastListFragment.newInstance(podcast);
-                FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();;
+                FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                 ft.addToBackStack(null);
                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                 ft.replace(R.id.content_frame, f, "Audios");
@@ -183,7 +184,7 @@ public class PodcastListFragment extends LoadingFooterFragment implements Loader
         // Requests page mPageIndex. The outcome comes back as a PodcastsWordsFiltersJob.Response
         // in onEventMainThread, not as a return value.
         PodcastsWordsFiltersJob job = new PodcastsWordsFiltersJob(getActivity(),
-                10977L, mPageIndex);
+                BuildConfig.CHANNEL_ID, mPageIndex);
         GaltetroJobManager.getInstance(getActivity().getApplication()).addJob(job);
     }
 

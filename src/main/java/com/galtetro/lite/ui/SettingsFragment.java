@@ -132,8 +132,8 @@ public class SettingsFragment extends PreferenceFragment implements LoaderManage
                 ArrayList<AudioDownload> downloads = new ArrayList<AudioDownload>(mDownloadCursor.getCount());
                 mDownloadCursor.moveToPosition(-1);
                 while (mDownloadCursor.moveToNext()) {
-                    AudioDownload audio = new AudioDownload(mDownloadCursor);
-                    downloads.add(audio);
+                    AudioDownload download = new AudioDownload(mDownloadCursor);
+                    downloads.add(download);
                 }
 
                 // A CheckBoxPreference always delivers a Boolean here.
